@@ -1,0 +1,5 @@
+package com.drareno.ckol;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
