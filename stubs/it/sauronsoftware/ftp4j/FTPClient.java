@@ -16,7 +16,7 @@ public class FTPClient {
 	private org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
 
 	private IOException refused() {
-		return new IOException(ftp.getReplyString());
+		return new IOException(ftp.getReplyString().trim());
 	}
 
 	public void connect(String host, int port) throws IOException {

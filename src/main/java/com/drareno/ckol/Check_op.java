@@ -181,6 +181,8 @@ if(ls1.size()!=0){
 public void init()
 {
 	dm = new DataBaseMethod(this);
+	bp = getSharedPreferences("config", MODE_PRIVATE);
+	ismatch = bp.getBoolean("ismatch", false);
 	ls = new ArrayList<Map<String, Object>>();
 	ls2 = new ArrayList<Map<String, Object>>();
 	formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -42,7 +42,7 @@ import java.util.Map;
 
 /**
  * Lists units from the database, lets the user tick them, and exports the ticked ids to
- * Export_DW.spath on a worker thread. When "isdj" is set, it then uploads the file.
+ * Export_DW.spath on a worker thread. When "isdw" is set, it then uploads the file.
  */
 public class Export_DW_chose extends Activity implements View.OnClickListener,
 		TextWatcher, AdapterView.OnItemClickListener
@@ -91,9 +91,9 @@ public class Export_DW_chose extends Activity implements View.OnClickListener,
 			{
 				Toast.makeText(Export_DW_chose.this, "导出成功", Toast.LENGTH_SHORT)
 						.show();
-				// With "isdj" set, this screen stays open until the upload callback moves on.
+				// With "isdw" set, this screen stays open until the upload callback moves on.
 				// Without it, the screen returns to the export form at once.
-				if (sp.getBoolean("isdj", false))
+				if (sp.getBoolean("isdw", false))
 				{
 					PCS_up(Export_DW.spath, Export_DW.sname);
 				}

@@ -96,7 +96,7 @@ public class History_DJ extends Activity implements View.OnClickListener,
 		dt2.setOnClickListener(this);
 		search.setOnClickListener(this);
 		list.setOnItemClickListener(this);
-		list.setOnItemLongClickListener(null);
+		list.setOnItemLongClickListener(this);
 		
 	}
 
@@ -569,7 +569,7 @@ public class History_DJ extends Activity implements View.OnClickListener,
 
 			
 		});
-		return false;
+		return true;
 	}
 
 }

@@ -262,7 +262,7 @@ public class Import_file extends Activity implements View.OnClickListener {
 					// Keeps the text after the last "/", so "/sdcard/a.xls" gives "a.xls". A path
 					// with no "/" gives lastIndexOf -1 + 1 = 0, which keeps the whole string.
 					fileName = path.getText().toString().substring(path.getText().toString().lastIndexOf("/") + 1);
-					int r = dsf.Input(path.getText().toString(), fileName);
+					int r = new DataBaseSynFile(Import_file.this, 0).Input(path.getText().toString(), fileName);
 					Message msg = new Message();
 					msg.what = r;
 					msg.setTarget(mHandler);

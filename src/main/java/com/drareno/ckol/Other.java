@@ -109,6 +109,7 @@ public class Other extends Activity implements View.OnClickListener {
 		export_dj.setOnClickListener(this);
 		bt_morehp.setOnClickListener(this);
 		export_dw.setOnClickListener(this);
+		findViewById(R.id.export_pref).setOnClickListener(this);
 		deldata.setOnClickListener(this);
 		update.setOnClickListener(this);
 		help.setOnClickListener(this);
@@ -224,6 +225,11 @@ public class Other extends Activity implements View.OnClickListener {
 			break;
 		case R.id.export_dw:
 			i.setClass(Other.this, Export_DW.class);
+			Other.this.startActivity(i);
+			Other.this.finish();
+			break;
+		case R.id.export_pref:
+			i.setClass(Other.this, PCS_pref.class);
 			Other.this.startActivity(i);
 			Other.this.finish();
 			break;

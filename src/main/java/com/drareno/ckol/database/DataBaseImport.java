@@ -28,10 +28,10 @@ public class DataBaseImport extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// 货品
+		// 货品 (CurrKC defaults to '0': a file import may omit 库存数量, and Ruku_op reads it unchecked)
 		db.execSQL("CREATE TABLE tb_hp (id INTEGER PRIMARY KEY, hpmc TEXT, hpbm TEXT, hptm TEXT,"
 				+ " ggxh TEXT, jldw TEXT, sccs TEXT, jldw2 TEXT, lbs TEXT, lbid TEXT, rkckj TEXT,"
-				+ " ckckj TEXT, hpsx TEXT, hpxx TEXT, bz TEXT, CurrKC TEXT, LBindex TEXT, ckckj2 TEXT,"
+				+ " ckckj TEXT, hpsx TEXT, hpxx TEXT, bz TEXT, CurrKC TEXT DEFAULT '0', LBindex TEXT, ckckj2 TEXT,"
 				+ " bignum TEXT, kcje TEXT, imgpath TEXT, res1 TEXT, res2 TEXT, res3 TEXT, res4 TEXT,"
 				+ " res5 TEXT, res6 TEXT, resd1 TEXT, resd2 TEXT, ggtime TEXT, HPType INTEGER DEFAULT 1,"
 				+ " spare1 TEXT, spare2 INTEGER)");

@@ -287,7 +287,7 @@ public class DataBaseSynFile {
 
 						if (t.length >= Column_Name.length) {
 							real_values = Gt_realValues(t, Column_Name);
-							if (isCheck_Values_dw(Column_Name, real_values)) {
+							if (isCheck_Values_dw(real_name, real_values)) {
 								dm_op.insert_into_fromfile("tb_company",
 										real_name, real_values, db);
 							}
@@ -697,7 +697,7 @@ public class DataBaseSynFile {
 	}
 
 	/**
-	 * Values follow the non-blank columns in header order. Blank hpxx and hpsx become "0". For
+	 * Values follow the columns Gt_realName keeps, in header order. Blank hpxx and hpsx become "0". For
 	 * columns {"hpbm", "", "hpsx"} and values {"A1", "n", ""}, the result is {"A1", "0"}.
 	 */
 	public String[] Gt_realValues(String[] values, String[] columns) {
@@ -706,7 +706,7 @@ public class DataBaseSynFile {
 		boolean flag = false;
 
 		for (int i = 0; i < columns.length; i++) {
-			if (!columns[i].equals("")) {
+			if (!columns[i].equals("") && !(Import_file.c1 == false && columns[i].equals("id"))) {
 				if (columns[i].equals("lbs")) {
 					flag = true;
 					String lbs = values[i];

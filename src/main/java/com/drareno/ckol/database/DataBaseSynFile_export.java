@@ -336,8 +336,8 @@ public class DataBaseSynFile_export {
 			}
 			else if(i == 1)
 			{
-				// Column 1 follows chose[17]. Column i for i >= 2 follows chose[i-1], so column 2
-				// uses chose[1] and column 18 uses chose[17].
+				// Column 1 follows chose[17] and column 18 follows chose[18]. Column i for 2 <= i < 18
+				// follows chose[i-1], so column 2 uses chose[1].
 				if(Export_hp.chose[17])
 				{
 					list.add(name[i]);
@@ -346,7 +346,7 @@ public class DataBaseSynFile_export {
 			}
 			else
 			{
-				if(Export_hp.chose[i-1])
+				if(Export_hp.chose[i == 18 ? 18 : i-1])
 				{
 					list.add(name[i]);
 					list_db.add(name_db[i]);

@@ -26,7 +26,7 @@ public class ChoseDialog {
 	}
 
 	/**
-	 * bols needs at least 18 entries, since indexes 1 to 17 are read. A shorter array throws
+	 * bols needs at least 19 entries, since indexes 1 to 18 are read. A shorter array throws
 	 * ArrayIndexOutOfBoundsException before the dialog is shown.
 	 */
 	public void showDialog(boolean[] bols) {
@@ -51,7 +51,7 @@ public class ChoseDialog {
 		res2 = (CheckBox) contentView.findViewById(R.id.res2);
 		res3 = (CheckBox) contentView.findViewById(R.id.res3);
 
-		// lb reads index 17. bm is not set from bols and keeps its layout default.
+		// lb reads index 18. bm is not set from bols and keeps its layout default.
 		tm.setChecked(bols[1]);
 		mc.setChecked(bols[2]);
 		gg.setChecked(bols[3]);
@@ -68,7 +68,7 @@ public class ChoseDialog {
 		res1.setChecked(bols[14]);
 		res2.setChecked(bols[15]);
 		res3.setChecked(bols[16]);
-		lb.setChecked(bols[17]);
+		lb.setChecked(bols[18]);
 		// No listeners are set on choseok or chosecancel here, so callers attach them after
 		// showDialog.
 		choseok = (Button) contentView.findViewById(R.id.choseok);
@@ -81,8 +81,8 @@ public class ChoseDialog {
 	}
 
 	/**
-	 * Returns a new 19-entry array with index 0 always false. Index 17 holds bm and 18 holds lb,
-	 * while showDialog reads lb from 17. Throws NullPointerException before showDialog has run.
+	 * Returns a new 19-entry array with index 0 always false. Index 17 holds bm and 18 holds lb.
+	 * Throws NullPointerException before showDialog has run.
 	 */
 	public boolean[] Gt_checked() {
 		boolean[] bols = new boolean[19];

@@ -126,6 +126,7 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 		username.setText(sp.getString("username", ""));
 		pwd.setText(sp.getString("pwd", ""));
 		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		new File(Environment.getExternalStorageDirectory().getPath() + "/drareno/导入/").mkdirs();
 	}
 
 	@Override
