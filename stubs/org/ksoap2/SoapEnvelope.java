@@ -12,14 +12,13 @@ public abstract class SoapEnvelope {
 	public static final int VER11 = 110;
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	public int version;
 	public Object bodyOut;
 	public Object bodyIn;
 	public Element[] headerOut;
 	public String encodingStyle;
 
+	/** Only SOAP 1.1 (VER11) is written and read. */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	protected abstract void writeBody(XmlSerializer writer) throws IOException;

@@ -11,7 +11,6 @@ import java.io.File;
 public class Frontia {
 	private static FrontiaPersonalStorage storage;
 	private static FrontiaAuthorization authorization;
-	private static FrontiaUser currentAccount;
 
 	/** The API key is not checked. Storage defaults to the folder frontia_pcs in the app's files dir. */
 	public static boolean init(Context context, String apiKey) {
@@ -28,7 +27,7 @@ public class Frontia {
 		return authorization;
 	}
 
+	/** Only the one local account exists, so nothing needs to be kept. */
 	public static void setCurrentAccount(FrontiaUser account) {
-		currentAccount = account;
 	}
 }

@@ -37,11 +37,6 @@ public class FTPClient {
 			throw refused();
 	}
 
-	public void changeDirectory(String path) throws IOException {
-		if (!ftp.changeWorkingDirectory(path))
-			throw refused();
-	}
-
 	/** Fetches remoteFileName from the current directory into localFile. */
 	public void download(String remoteFileName, File localFile) throws IOException {
 		OutputStream out = new FileOutputStream(localFile);
@@ -68,10 +63,13 @@ public class FTPClient {
 			throw refused();
 	}
 
-	/** With sendQuitCommand the server is told QUIT first. */
+	/** With sendQuitCommand the server is told QUIT first; the socket is closed either way. */
 	public void disconnect(boolean sendQuitCommand) throws IOException {
-		if (sendQuitCommand && ftp.isConnected())
-			ftp.logout();
-		ftp.disconnect();
+		try {
+			if (sendQuitCommand && ftp.isConnected())
+				ftp.logout();
+		} finally {
+			ftp.disconnect();
+		}
 	}
 }

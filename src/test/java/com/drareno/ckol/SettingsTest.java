@@ -196,13 +196,6 @@ public class SettingsTest {
 		Other o = other();
 		click(o, R.id.help);
 		assertEquals("使用帮助", text(go(o, Helper_user.class), R.id.title));
-		Ftp_Pref f = start(Ftp_Pref.class, null);
-		click(f, R.id.explainTextView);
-		ExplainTextActivity e = go(f, ExplainTextActivity.class);
-		assertEquals("局域网同步说明", text(e, R.id.title));
-		assertEquals(e.getString(R.string.ftp_text), text(e, R.id.content));
-		click(e, R.id.back);
-		assertTrue(e.isFinishing());
 	}
 
 	@Test

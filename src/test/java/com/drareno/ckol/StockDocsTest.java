@@ -59,6 +59,13 @@ public class StockDocsTest {
 		return go(Class.forName(n.getComponent().getClassName()).asSubclass(Activity.class), n);
 	}
 
+	/** Opens the screen that button b of a tab (or of Other) starts. */
+	Activity open(Class<? extends Activity> tab, int b) throws Exception {
+		go(tab, new Intent());
+		click(b);
+		return next();
+	}
+
 	void click(int id) {
 		a.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
@@ -94,9 +101,7 @@ public class StockDocsTest {
 
 	/** A document of one line of goods -1, made from the tab's b1 and saved. */
 	void doc(Class<? extends Activity> tab, String dh, String qty) throws Exception {
-		go(tab, new Intent());
-		click(R.id.b1);
-		next();
+		open(tab, R.id.b1);
 		set(R.id.dh, dh);
 		Ruku_op.id = "-1";
 		click(R.id.addhp);
@@ -110,9 +115,7 @@ public class StockDocsTest {
 
 	@Test
 	public void newDocumentTakesNumberUnitAndType() throws Exception {
-		go(Ruku.class, new Intent());
-		click(R.id.b1);
-		next();
+		open(Ruku.class, R.id.b1);
 		click(R.id.ok);
 		assertEquals("单号不能为空", ShadowToast.getTextOfLatestToast());
 		click(R.id.dhlayout);
@@ -132,15 +135,13 @@ public class StockDocsTest {
 
 	@Test
 	public void addLinesByChoiceAndScanThenDeleteOne() throws Exception {
-		go(Ruku.class, new Intent());
-		click(R.id.b1);
-		next();
+		open(Ruku.class, R.id.b1);
 		set(R.id.dh, "R1");
 		click(R.id.addhp);
 		next();
 		click(R.id.bmlayout);
 		next();
-		((HP_chose) a).mthread.join();
+		((HP_chose) a).mthread.join(5000);
 		ShadowLooper.idleMainLooper();
 		row(R.id.hplist, 1);
 		next();
@@ -187,9 +188,7 @@ public class StockDocsTest {
 	@Test
 	public void lastDocumentAlterEditAndDeleteLine() throws Exception {
 		doc(Ruku.class, "R1", "4");
-		go(Ruku.class, new Intent());
-		click(R.id.b2);
-		next();
+		open(Ruku.class, R.id.b2);
 		click(R.id.alter_dj);
 		next();
 		set(R.id.jbr, "张三");
@@ -208,7 +207,7 @@ public class StockDocsTest {
 		row(R.id.list, 0);
 		click(R.id.ok);
 		confirm();
-		((DJ_last) a).mthread.join();
+		((DJ_last) a).mthread.join(5000);
 		ShadowLooper.idleMainLooper();
 		assertEquals("10.0", kc("-1"));
 		assertEquals(0, op.Gt_MovemSQL("", new String[] { "mvdh" }, new String[] { "mvdh" }).size());
@@ -217,9 +216,7 @@ public class StockDocsTest {
 	@Test
 	public void historyShowsDetailsAndLongPressDeletes() throws Exception {
 		doc(Ruku.class, "R1", "4");
-		go(Ruku.class, new Intent());
-		click(R.id.b5);
-		next();
+		open(Ruku.class, R.id.b5);
 		row(R.id.todaylist, 0);
 		next();
 		assertEquals("R1", txt(R.id.dh));
@@ -243,9 +240,7 @@ public class StockDocsTest {
 	@Test
 	public void movementDetailsOfTypeAndOfGoods() throws Exception {
 		doc(Exit.class, "C1", "3");
-		go(Exit.class, new Intent());
-		click(R.id.b3);
-		next();
+		open(Exit.class, R.id.b3);
 		assertEquals("出库明细", txt(R.id.title));
 		assertEquals(1, ((ListView) a.findViewById(R.id.list)).getAdapter().getCount());
 		assertEquals("3.0", txt(R.id.znum));
@@ -259,9 +254,7 @@ public class StockDocsTest {
 	@Test
 	public void unexportedListOpensExport() throws Exception {
 		doc(Ruku.class, "R1", "4");
-		go(Ruku.class, new Intent());
-		click(R.id.b4);
-		next();
+		open(Ruku.class, R.id.b4);
 		assertEquals(1, ((ListView) a.findViewById(R.id.dwlist)).getAdapter().getCount());
 		click(R.id.add);
 		assertEquals(Export_DJ.class, next().getClass());
@@ -271,9 +264,7 @@ public class StockDocsTest {
 	public void exportedDocumentMarkedBack() throws Exception {
 		doc(Ruku.class, "R1", "4");
 		op.Update_DJtype(movem("hpm_id"));
-		go(Other.class, new Intent());
-		click(R.id.dj_back);
-		next();
+		open(Other.class, R.id.dj_back);
 		row(R.id.list, 0);
 		click(R.id.ok);
 		assertEquals("-1", movem("DJType"));
@@ -281,9 +272,7 @@ public class StockDocsTest {
 
 	@Test
 	public void stockOutRefusedBeyondStockAndComesBackOnLineDelete() throws Exception {
-		go(Exit.class, new Intent());
-		click(R.id.b1);
-		next();
+		open(Exit.class, R.id.b1);
 		set(R.id.dh, "C1");
 		Ruku_op.id = "-1";
 		click(R.id.addhp);
@@ -294,14 +283,12 @@ public class StockDocsTest {
 		assertEquals(0, Add_DJ.ls.size());
 		doc(Exit.class, "C2", "10");
 		assertEquals("0.0", kc("-1"));
-		go(Exit.class, new Intent());
-		click(R.id.b2);
-		next();
+		open(Exit.class, R.id.b2);
 		click(R.id.del);
 		row(R.id.list, 0);
 		click(R.id.ok);
 		confirm();
-		((DJ_last) a).mthread.join();
+		((DJ_last) a).mthread.join(5000);
 		assertEquals("10.0", kc("-1"));
 	}
 

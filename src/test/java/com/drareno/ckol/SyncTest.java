@@ -215,6 +215,8 @@ public class SyncTest {
 		Activity a = Robolectric.buildActivity(ExplainTextActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();
 		assertEquals("局域网同步说明", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		assertEquals(a.getString(R.string.ftp_text), ((TextView) a.findViewById(R.id.content)).getText().toString());
+		a.findViewById(R.id.back).performClick();
+		assertTrue(a.isFinishing());
 		f = cloud("", "");
 		f.findViewById(R.id.explainTextView).performClick();
 		a = Robolectric.buildActivity(ExplainTextActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();

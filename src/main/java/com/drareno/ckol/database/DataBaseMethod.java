@@ -133,14 +133,17 @@ public class DataBaseMethod {
 	// 标记回新增货品
 	public void Update_HPtype_back(List<Map<String, Object>> rows) {
 		SQLiteDatabase db = open(mcontext);
-		db.beginTransaction();
 		try {
-			for (int i = 0; i < rows.size(); i++)
-				db.execSQL("UPDATE tb_hp SET HPType=1 WHERE id=?",
-						new Object[] { String.valueOf(rows.get(i).get("id")) });
-			db.setTransactionSuccessful();
+			db.beginTransaction();
+			try {
+				for (int i = 0; i < rows.size(); i++)
+					db.execSQL("UPDATE tb_hp SET HPType=1 WHERE id=?",
+							new Object[] { String.valueOf(rows.get(i).get("id")) });
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} finally {
-			db.endTransaction();
 			db.close();
 		}
 	}
