@@ -20,22 +20,15 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.baidu.frontia.Frontia;
-import com.baidu.frontia.FrontiaApplication;
-import com.baidu.frontia.FrontiaUser;
-import com.baidu.frontia.api.FrontiaAuthorization;
-import com.baidu.frontia.api.FrontiaAuthorizationListener;
-import com.baidu.frontia.api.FrontiaPersonalStorage;
-import com.baidu.frontia.api.FrontiaPersonalStorageListener;
 import com.drareno.ckol.database.DataBaseSynFile_export;
 import com.drareno.ckol.fragment.LAN_LoadFragment;
+import com.drareno.ckol.helper.PcsHelper;
 
 import it.sauronsoftware.ftp4j.FTPClient;
 
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -56,11 +49,6 @@ public class Export_DJ extends Activity implements View.OnClickListener {
 	private String spath, sname;
 	Calendar calendar;
 	SimpleDateFormat formatter;
-	private FrontiaAuthorization authorization;
-	private FrontiaPersonalStorage mCloudStorage;
-	private String mbRootPath = "/apps/drareno/";
-	private String app_key = "YOUR_FRONTIA_API_KEY";
-	private ProgressDialog dialog2;
 	ProgressDialog pro_dialog;
 	Thread mthread;
 	private SharedPreferences sp;
@@ -73,7 +61,7 @@ public class Export_DJ extends Activity implements View.OnClickListener {
 			case 0:
 				Toast.makeText(Export_DJ.this, "导出成功", Toast.LENGTH_SHORT).show();
 				if (sp.getBoolean("isdj", false)) {
-					PCS_up(spath, sname);
+					PcsHelper.PCS_up(Export_DJ.this, spath, "/apps/drareno/" + sname);
 				}
 				break;
 			case 1:
@@ -227,69 +215,6 @@ public class Export_DJ extends Activity implements View.OnClickListener {
 					.append(new DecimalFormat("00").format(datOfMonth)));
 		}
 	};
-
-	/**
-	 * 同步到百度云：上传到mbRootPath + name
-	 */
-	public void PCS_up(final String path, final String name) {
-		ArrayList<String> scopes = new ArrayList<String>();
-		scopes.add("basic");
-		scopes.add("netdisk");
-		FrontiaApplication.initFrontiaApplication(getApplicationContext());
-		Frontia.init(this.getApplicationContext(), app_key);
-
-		mCloudStorage = Frontia.getPersonalStorage();
-
-		authorization = Frontia.getAuthorization();
-		authorization.authorize(Export_DJ.this,
-				FrontiaAuthorization.MediaType.BAIDU.toString(), scopes,
-				new FrontiaAuthorizationListener.AuthorizationListener() {
-					@Override
-					public void onSuccess(FrontiaUser result) {
-						Frontia.setCurrentAccount(result);
-						uploadFile(path, mbRootPath + name);
-					}
-
-					@Override
-					public void onFailure(int errCode, String errMsg) {
-						Toast.makeText(getBaseContext(),
-								"登录百度账号失败，请返回重新尝试登录", Toast.LENGTH_SHORT).show();
-					}
-
-					@Override
-					public void onCancel() {
-						Toast.makeText(getBaseContext(),
-								"请返回重新尝试登录", Toast.LENGTH_SHORT).show();
-					}
-				});
-	}
-
-	protected void uploadFile(String src_path, String upload_path) {
-		dialog2 = new ProgressDialog(Export_DJ.this);
-		dialog2.setMessage("同步到云端,正在上传。。。。请稍候！");
-		mCloudStorage.uploadFile(src_path, upload_path,
-				new FrontiaPersonalStorageListener.FileProgressListener() {
-					@Override
-					public void onProgress(String source, long bytes, long total) {
-
-					}
-				}, new FrontiaPersonalStorageListener.FileUploadListener() {
-
-					@Override
-					public void onSuccess(String path,
-							FrontiaPersonalStorageListener.FileInfoResult result) {
-						dialog2.cancel();
-						Toast.makeText(getBaseContext(), "上传成功", Toast.LENGTH_SHORT).show();
-					}
-
-					@Override
-					public void onFailure(String path, int errCode, String errMsg) {
-						dialog2.cancel();
-						Toast.makeText(getBaseContext(), "上传失败", Toast.LENGTH_SHORT).show();
-					}
-				});
-		dialog2.show();
-	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

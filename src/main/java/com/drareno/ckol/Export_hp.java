@@ -21,17 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.baidu.frontia.Frontia;
-import com.baidu.frontia.FrontiaApplication;
-import com.baidu.frontia.FrontiaUser;
-import com.baidu.frontia.api.FrontiaAuthorization;
-import com.baidu.frontia.api.FrontiaAuthorizationListener;
-import com.baidu.frontia.api.FrontiaPersonalStorage;
-import com.baidu.frontia.api.FrontiaPersonalStorageListener;
 import com.drareno.ckol.database.DataBaseMethod;
 import com.drareno.ckol.database.DataBaseSynFile_export;
 import com.drareno.ckol.dialog.Check_Chose_Adapter;
 import com.drareno.ckol.dialog.ChoseDialog;
+import com.drareno.ckol.helper.PcsHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,11 +63,6 @@ public class Export_hp extends Activity implements View.OnClickListener,
 	public static String shpid, sbm, stm, smc, sgg, sdw, ssx, sxx, ssccs, sbz,
 			sdw2, sbignum, skc, srkckj, sckckj, sres1, sres2, sres3, slb;// 导出列名
 	private String spath, sname;
-	private FrontiaAuthorization authorization;
-	private FrontiaPersonalStorage mCloudStorage;
-	private String mbRootPath = "/apps/drareno/";
-	private String app_key = "YOUR_FRONTIA_API_KEY";
-	private ProgressDialog dialog2;
 	ProgressDialog pro_dialog;
 	Thread mthread;
 	private SharedPreferences sp;
@@ -85,7 +74,7 @@ public class Export_hp extends Activity implements View.OnClickListener,
 				Toast.makeText(Export_hp.this, "导出成功", Toast.LENGTH_SHORT).show();
 				init();
 				if (sp.getBoolean("ishp", false)) {
-					PCS_up(spath, sname);
+					PcsHelper.PCS_up(Export_hp.this, spath, "/apps/drareno/" + sname + ".xls");
 				}
 			} else {
 				Toast.makeText(Export_hp.this, "导出异常", Toast.LENGTH_SHORT).show();
@@ -334,69 +323,6 @@ public class Export_hp extends Activity implements View.OnClickListener,
 			}
 		}
 		ok.setText("确认(" + String.valueOf(num) + ")");
-	}
-
-	/**
-	 * 同步到百度云：上传到mbRootPath + name + ".xls"
-	 */
-	public void PCS_up(final String path, final String name) {
-		ArrayList<String> scopes = new ArrayList<String>();
-		scopes.add("basic");
-		scopes.add("netdisk");
-		FrontiaApplication.initFrontiaApplication(getApplicationContext());
-		Frontia.init(this.getApplicationContext(), app_key);
-
-		mCloudStorage = Frontia.getPersonalStorage();
-
-		authorization = Frontia.getAuthorization();
-		authorization.authorize(Export_hp.this,
-				FrontiaAuthorization.MediaType.BAIDU.toString(), scopes,
-				new FrontiaAuthorizationListener.AuthorizationListener() {
-					@Override
-					public void onSuccess(FrontiaUser result) {
-						Frontia.setCurrentAccount(result);
-						uploadFile(path, mbRootPath + name + ".xls");
-					}
-
-					@Override
-					public void onFailure(int errCode, String errMsg) {
-						Toast.makeText(getBaseContext(),
-								"登录百度账号失败，请返回重新尝试登录", Toast.LENGTH_SHORT).show();
-					}
-
-					@Override
-					public void onCancel() {
-						Toast.makeText(getBaseContext(),
-								"请返回重新尝试登录", Toast.LENGTH_SHORT).show();
-					}
-				});
-	}
-
-	protected void uploadFile(String src_path, String upload_path) {
-		dialog2 = new ProgressDialog(Export_hp.this);
-		dialog2.setMessage("同步到云端,正在上传。。。。请稍候！");
-		mCloudStorage.uploadFile(src_path, upload_path,
-				new FrontiaPersonalStorageListener.FileProgressListener() {
-					@Override
-					public void onProgress(String source, long bytes, long total) {
-
-					}
-				}, new FrontiaPersonalStorageListener.FileUploadListener() {
-
-					@Override
-					public void onSuccess(String path,
-							FrontiaPersonalStorageListener.FileInfoResult result) {
-						dialog2.cancel();
-						Toast.makeText(getBaseContext(), "上传成功", Toast.LENGTH_SHORT).show();
-					}
-
-					@Override
-					public void onFailure(String path, int errCode, String errMsg) {
-						dialog2.cancel();
-						Toast.makeText(getBaseContext(), "上传失败", Toast.LENGTH_SHORT).show();
-					}
-				});
-		dialog2.show();
 	}
 
 	@Override
