@@ -2,6 +2,7 @@ package com.drareno.ckol.database;
 
 import static com.drareno.ckol.database.DataBaseImport.exec;
 import static com.drareno.ckol.database.DataBaseImport.insert;
+import static com.drareno.ckol.database.DataBaseImport.open;
 import static com.drareno.ckol.database.DataBaseImport.query;
 import static com.drareno.ckol.database.DataBaseImport.select;
 import static com.drareno.ckol.database.DataBaseImport.value;
@@ -189,9 +190,14 @@ public class DataBaseOperateMethod {
 	// 修改单据信息; the lines keep a copy of the number
 	public void Update_MoveM(String hpm_id, String mvdh, String dwName, String jbr, String bz,
 			String actType) {
-		exec(mcontext, "UPDATE tb_movem SET mvdh=?, dwName=?, jbr=?, bz=?, actType=? WHERE hpm_id=?",
-				mvdh, dwName, jbr, bz, actType, hpm_id);
-		exec(mcontext, "UPDATE tb_moved SET mvddh=? WHERE mid=?", mvdh, hpm_id);
+		SQLiteDatabase db = open(mcontext);
+		try {
+			db.execSQL("UPDATE tb_movem SET mvdh=?, dwName=?, jbr=?, bz=?, actType=? WHERE hpm_id=?",
+					new Object[] { mvdh, dwName, jbr, bz, actType, hpm_id });
+			db.execSQL("UPDATE tb_moved SET mvddh=? WHERE mid=?", new Object[] { mvdh, hpm_id });
+		} finally {
+			db.close();
+		}
 	}
 
 	// true: 单号未被使用 (also for an empty number)
