@@ -62,6 +62,7 @@ public class Back_up extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.back_up);
+		PATH_FROM = getDatabasePath("strorage_moblie_ol.db").getPath();
 		initControl();
 		init();
 	}

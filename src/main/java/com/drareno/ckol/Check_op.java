@@ -667,6 +667,7 @@ public void onClick(View v) {
 			}
 
 			break;
+		case R.id.scan:
 		case R.id.tm:
 			i.setClass(this, CaptureActivity.class);
 			i.putExtra("from", 4);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class PCS_pref extends Activity implements View.OnClickListener{
 	private FrontiaAuthorization authorization;
 	private ToggleButton dj,hp,dw,db;
-	private Button login,cancel;
+	private Button login,cancel,butview;
 	private ImageButton back;
 	private LinearLayout username;
 	private TextView name,text;
@@ -49,6 +49,7 @@ public class PCS_pref extends Activity implements View.OnClickListener{
 		db=(ToggleButton)findViewById(R.id.db_but);
 		login=(Button)findViewById(R.id.login);
 		cancel=(Button)findViewById(R.id.cancel);
+		butview=(Button)findViewById(R.id.butview);
 		back=(ImageButton)findViewById(R.id.back);
 		username.setVisibility(View.GONE);
 		dj.setOnClickListener(this);
@@ -57,6 +58,7 @@ public class PCS_pref extends Activity implements View.OnClickListener{
 		db.setOnClickListener(this);
 		login.setOnClickListener(this);
 		cancel.setOnClickListener(this);
+		butview.setOnClickListener(this);
 		back.setOnClickListener(this);
 	}
 	
@@ -160,9 +162,9 @@ public class PCS_pref extends Activity implements View.OnClickListener{
 		case R.id.hp_but:
 			sp.edit().putBoolean("ishp", hp.isChecked()).commit();
 			if (hp.isChecked()){
-				Toast.makeText(this, "开启单据自动同步", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "开启货品自动同步", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(this, "关闭单据自动同步", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "关闭货品自动同步", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.dw_but:
@@ -180,6 +182,9 @@ public class PCS_pref extends Activity implements View.OnClickListener{
 			}else{
 				Toast.makeText(this, "关闭备份自动同步", Toast.LENGTH_SHORT).show();
 			}
+			break;
+		case R.id.butview:
+			startActivity(new Intent(PCS_pref.this, BaiduPCS.class));
 			break;
 		case R.id.back:
 			Intent i = new Intent(PCS_pref.this, MainActivity.class);

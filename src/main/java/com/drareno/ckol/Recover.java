@@ -51,6 +51,7 @@ public class Recover extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recover);
+		PATH_TO = getDatabasePath("strorage_moblie_ol.db").getPath();
 		initControl();
 	}
 	

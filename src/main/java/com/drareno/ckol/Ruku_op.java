@@ -630,6 +630,7 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 			}
 			break;
 
+		case R.id.scan:
 		case R.id.tm:
 			i.setClass(Ruku_op.this, CaptureActivity.class);
 			i.putExtra("from", 2);

@@ -1,5 +1,6 @@
 package com.drareno.ckol;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -62,13 +64,12 @@ public class BackupTest {
 		pref("config").edit().putBoolean("isdb", true).commit();
 		pref("MyDB").edit().putString("qbh", "Q7").commit();
 		Back_up b = open(R.id.back_up, Back_up.class);
-		b.PATH_FROM = db;
 		String name = b.ed.getHint().toString();
 		b.ok.performClick();
 		assertEquals("备份成功", ShadowToast.getTextOfLatestToast());
 		ShadowLooper.idleMainLooper();
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(new File(sd, "drareno/备份/" + name + ".db").isFile());
+		assertArrayEquals(Files.readAllBytes(new File(db).toPath()), Files.readAllBytes(new File(sd, "drareno/备份/" + name + ".db").toPath()));
 		assertTrue(new File(cloud, name + ".db").isFile());
 		assertEquals("Q7", conf("qbh"));
 	}
@@ -77,17 +78,16 @@ public class BackupTest {
 	public void restore() throws Exception {
 		SharedPreferences my = pref("MyDB");
 		my.edit().putString("qbh", "Q7").putInt("id", 42).putBoolean("dh_pref", true).commit();
-		dm.Add_DW(0, "甲公司", "", "", "", "", "", "", "", "", "", "");
+		dm.insert_into("tb_hp", new String[] { "hpmc", "hpbm" }, new String[] { "螺丝", "B1" });
 		Back_up b = open(R.id.back_up, Back_up.class);
-		b.PATH_FROM = db;
 		touch(b.ed);
 		b.ed.setText("old");
 		b.ok.performClick();
 		my.edit().putString("qbh", "X").putInt("id", 1).putBoolean("dh_pref", false).commit();
-		dm.del_tableContent("tb_company");
+		dm.insert_into("tb_hp", new String[] { "hpmc", "hpbm" }, new String[] { "螺母", "B2" });
+		assertEquals("货品列表\n\n共2种货品", goods());
 
 		Recover r = open(R.id.recover, Recover.class);
-		r.PATH_TO = db;
 		r.look.performClick();
 		ListView files = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.filelist);
 		files.performItemClick(null, 0, 0);
@@ -97,7 +97,7 @@ public class BackupTest {
 		assertEquals("Q7", my.getString("qbh", ""));
 		assertEquals(42, my.getInt("id", 0));
 		assertTrue(my.getBoolean("dh_pref", false));
-		assertEquals("甲公司", dm.Gt_cp(0, new String[] { "dwName" }).get(0).get("dwName"));
+		assertEquals("货品列表\n\n共1种货品", goods());
 	}
 
 	@Test
@@ -109,6 +109,8 @@ public class BackupTest {
 		p.findViewById(R.id.db_but).performClick();
 		assertTrue(pref("config").getBoolean("isdb", false));
 		assertEquals("开启备份自动同步", ShadowToast.getTextOfLatestToast());
+		p.findViewById(R.id.hp_but).performClick();
+		assertEquals("开启货品自动同步", ShadowToast.getTextOfLatestToast());
 		p.findViewById(R.id.cancel).performClick();
 		assertEquals(View.GONE, p.findViewById(R.id.username).getVisibility());
 		p.findViewById(R.id.login).performClick();
@@ -119,7 +121,7 @@ public class BackupTest {
 	@Test
 	public void cloudFiles() throws Exception {
 		write(new File(cloud, "a.xls"));
-		BaiduPCS p = Robolectric.buildActivity(BaiduPCS.class).setup().get();
+		BaiduPCS p = start(open(R.id.export_pref, PCS_pref.class), R.id.butview, BaiduPCS.class);
 		ShadowLooper.idleMainLooper();
 		MyListView list = (MyListView) p.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
@@ -185,7 +187,6 @@ public class BackupTest {
 			}
 		});
 		Back_up b = open(R.id.back_up, Back_up.class);
-		b.PATH_FROM = db;
 		b.ok.performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(new File(sd, "drareno/导出/DW2.xls").isFile());
@@ -196,13 +197,11 @@ public class BackupTest {
 	@Test
 	public void refusals() throws Exception {
 		Back_up b = open(R.id.back_up, Back_up.class);
-		b.PATH_FROM = db;
 		touch(b.ed);
 		b.ok.performClick();
 		assertEquals("请输入文件名", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new File(sd, "drareno/备份").list().length);
 		Recover r = open(R.id.recover, Recover.class);
-		r.PATH_TO = db;
 		r.ok.performClick();
 		assertEquals("请输入文件名", ShadowToast.getTextOfLatestToast());
 		write(new File(sd, "drareno/备份/gone.db"));
@@ -235,6 +234,10 @@ public class BackupTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 	}
 
+	private static String goods() {
+		return ((TextView) Robolectric.buildActivity(Productor_List.class).setup().get().findViewById(R.id.b1)).getText().toString();
+	}
+
 	private SharedPreferences pref(String name) {
 		return app.getSharedPreferences(name, 0);
 	}
@@ -255,9 +258,12 @@ public class BackupTest {
 
 	/** Clicks a row of Other and opens the screen it starts. */
 	private <T extends Activity> T open(int row, Class<T> c) {
-		Other o = Robolectric.buildActivity(Other.class).setup().get();
-		o.findViewById(row).performClick();
-		Intent i = shadowOf(o).getNextStartedActivity();
+		return start(Robolectric.buildActivity(Other.class).setup().get(), row, c);
+	}
+
+	private static <T extends Activity> T start(Activity from, int button, Class<T> c) {
+		from.findViewById(button).performClick();
+		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(c, i).setup().get();
 	}

@@ -43,14 +43,14 @@ public class ImportExportTest {
 
 	@Test
 	public void importGoodsTxtFromHeaderRowToEndRow() throws Exception {
-		txt("hp.txt", "说明\n货品编号\t货品名称\t规格型号\nA1\t苹果\t大\nA2\t梨\t小\nA3\t桃\t中\n");
+		txt("hp.txt", "说明\n货品编号\t货品名称\t规格型号\nA1\t苹果\t大\nA2\t梨\t\nA3\t桃\t中\n");
 		Activity a = open(R.id.import_hp);
 		a.findViewById(R.id.look).performClick();
 		shadowOf((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.filelist)).performItemClick(0);
 		set(a, R.id.start, "1");
 		set(a, R.id.end, "3");
 		assertEquals("导入成功", ok(a));
-		assertEquals("-2|A2|梨|小|1;-1|A1|苹果|大|1;", q("SELECT id,hpbm,hpmc,ggxh,HPType FROM tb_hp ORDER BY id"));
+		assertEquals("-2|A2|梨||1;-1|A1|苹果|大|1;", q("SELECT id,hpbm,hpmc,ggxh,HPType FROM tb_hp ORDER BY id"));
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class ImportExportTest {
 	@Test
 	public void importUnitsTxt() throws Exception {
 		Activity a = open(R.id.import_dw);
-		set(a, R.id.path, txt("dw.txt", "序号\t单位名称\n1\t甲公司\n2\t乙公司\n").getPath());
+		set(a, R.id.path, txt("dw.txt", "序号\t单位名称\t地址\n1\t甲公司\t北京\n2\t乙公司\t\n").getPath());
 		assertEquals("导入成功", ok(a));
 		assertEquals("甲公司;乙公司;", q("SELECT dwName FROM tb_company ORDER BY id"));
 	}

@@ -168,7 +168,7 @@ public class StockCheckTest {
 		assertEquals("A3 4", text(co, R.id.bm) + " " + text(co, R.id.num));
 		co.findViewById(R.id.next).performClick();
 		assertEquals("A2", text(co, R.id.bm));
-		CaptureActivity cap = click(co, R.id.tm);
+		CaptureActivity cap = click(co, R.id.scan);
 		((EditText) cap.findViewById(R.id.ed)).setText("111");
 		co = click(cap, R.id.ok);
 		assertEquals("A1", text(co, R.id.bm));

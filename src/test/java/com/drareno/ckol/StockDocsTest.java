@@ -151,7 +151,7 @@ public class StockDocsTest {
 		assertEquals("24", txt(R.id.num2));
 		assertEquals("48", txt(R.id.zj));
 		click(R.id.save);
-		click(R.id.tm);
+		click(R.id.scan);
 		next();
 		set(R.id.ed, "6902");
 		click(R.id.ok);

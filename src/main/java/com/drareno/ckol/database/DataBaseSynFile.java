@@ -190,7 +190,7 @@ public class DataBaseSynFile {
 			// per-row try, Input catches it, rolls back and returns -3.
 			for (int i = position_s; i < ss.length; i++) {
 				try {
-					String[] t = ss[i].split("\t");
+					String[] t = ss[i].split("\t", -1);
 					if (i == position_s) {
 						Column_Name = Gt_ColumnName(t, name, name_db);
 						real_name = Gt_realName(Column_Name);
@@ -271,7 +271,7 @@ public class DataBaseSynFile {
 			for (int i = position_s; i < ss.length; i++) {
 				try {
 
-					String[] t = ss[i].split("\t");
+					String[] t = ss[i].split("\t", -1);
 
 					if (i == position_s) {
 						Column_Name = Gt_ColumnName(t, name_cp, name_db_cp);
