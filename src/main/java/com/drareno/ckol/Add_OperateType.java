@@ -396,6 +396,7 @@ public class Add_OperateType extends Activity implements View.OnClickListener, A
 			// leaving the screen.
 			if(isdel)
 			{
+				isdel=false;
 				butlayout.setVisibility(View.GONE);
 				setAdapter(ls);
 			}
@@ -405,6 +406,7 @@ public class Add_OperateType extends Activity implements View.OnClickListener, A
 				startActivity(i);
 				finish();
 			}
+			return true;
 		}	
 		return super.onKeyDown(keyCode, event);
 	}

@@ -145,7 +145,7 @@ public class ImgSwitch extends Activity implements View.OnClickListener{
 		String[]s=imgpath.split("\t");
 		Bitmap bitmap;
 		//削图片
-		readPictureDegree(spath+s[position]);
+		int degree=readPictureDegree(spath+s[position]);
 		BitmapFactory.Options options=new BitmapFactory.Options();
     	// This pass only fills outHeight and outWidth; the pixels are decoded in the second pass
     	// below.
@@ -164,7 +164,9 @@ public class ImgSwitch extends Activity implements View.OnClickListener{
     	if(bitmap == null)
     		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.photo_del);
     	//根据矩阵生成新的bitmap
-    	bitmap = Bitmap.createBitmap(bitmap, 0,0,bitmap.getWidth(),bitmap.getHeight(), matrix, true);
+    	Matrix m=new Matrix(matrix);
+    	m.postRotate(degree);
+    	bitmap = Bitmap.createBitmap(bitmap, 0,0,bitmap.getWidth(),bitmap.getHeight(), m, true);
     	Drawable dr=new BitmapDrawable(bitmap);
 		imgsw.setImageDrawable(dr);
 	}
@@ -181,13 +183,15 @@ public class ImgSwitch extends Activity implements View.OnClickListener{
 			be = 1;
 		options.inSampleSize = be;
 		// Rotation accumulates in the shared matrix across taps and is also applied by img(), so
-		// every image shown afterwards keeps the total angle.
+		// every image shown afterwards keeps the total angle, on top of its own EXIF angle.
 		matrix.postRotate(de);
     	options.inJustDecodeBounds = false;
     	bitmap = BitmapFactory.decodeFile(spath+s[position], options);
     	if(bitmap == null)
     		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.photo_del);
-    	bitmap = Bitmap.createBitmap(bitmap, 0,0,bitmap.getWidth(),bitmap.getHeight(), matrix, true);
+    	Matrix m=new Matrix(matrix);
+    	m.postRotate(readPictureDegree(spath+s[position]));
+    	bitmap = Bitmap.createBitmap(bitmap, 0,0,bitmap.getWidth(),bitmap.getHeight(), m, true);
     	Drawable dr=new BitmapDrawable(bitmap);
 		imgsw.setImageDrawable(dr);
 	}

@@ -421,6 +421,7 @@ public class MainActivity extends ActivityGroup {
 						}
 					});
 			builder.create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -216,6 +216,7 @@ public class Pwd_prefer extends Activity implements View.OnClickListener{
 				startActivity(i);
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -10,8 +10,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,9 +31,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import javax.imageio.ImageIO;
 
 /** Goods jobs (issue 4), each started from the screen and extras its caller uses. */
 @RunWith(RobolectricTestRunner.class)
@@ -269,6 +275,27 @@ public class GoodsTest {
 		Activity info = Robolectric.buildActivity(HpInfo.class, new Intent().putExtra("id", "-1")).setup().get();
 		assertEquals(View.VISIBLE, info.findViewById(R.id.img1).getVisibility());
 		assertEquals(View.GONE, info.findViewById(R.id.img2).getVisibility());
+	}
+
+	/** A photo whose EXIF says it is turned 90° is shown upright, and the turn buttons add to that. */
+	@Test
+	public void photoExifOrientation() throws Exception {
+		String dir = Environment.getExternalStorageDirectory() + "/drareno/img/";
+		new File(dir).mkdirs();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir + "R1_0.jpg"));
+		ExifInterface exif = new ExifInterface(dir + "R1_0.jpg");
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		ins("tb_hp", "id", 9, "hpbm", "R1", "imgpath", "R1_0.jpg");
+		ImgSwitch sw = (ImgSwitch) go(click(Robolectric.buildActivity(HpInfo.class, new Intent().putExtra("id", "9")).setup().get(), R.id.img1));
+		assertEquals("20x40", shown(sw));
+		assertEquals("40x20", shown((ImgSwitch) click(sw, R.id.left)));
+	}
+
+	/** The image set last: ImageSwitcher puts it in getNextView(), whose index Robolectric's ViewAnimator shadow never moves. */
+	static String shown(ImgSwitch sw) {
+		Bitmap b = ((BitmapDrawable) ((ImageView) sw.imgsw.getNextView()).getDrawable()).getBitmap();
+		return b.getWidth() + "x" + b.getHeight();
 	}
 
 	@Test

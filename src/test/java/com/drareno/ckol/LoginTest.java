@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 2: the start (Login -> MainActivity and its tabs) and the password gate. */
@@ -52,6 +56,21 @@ public class LoginTest {
 		login.findViewById(R.id.logok).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
+	}
+
+	/** Back on the main screen asks first; 否 keeps the app open, 是 closes it. */
+	@Test
+	public void backAsksBeforeLeaving() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int button : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			ShadowLooper.idleMainLooper();
+			assertFalse(main.isFinishing());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(main.isFinishing());
 	}
 
 	private static Activity tab(MainActivity main) {

@@ -10,6 +10,8 @@ import android.database.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.*;
 
 import com.drareno.ckol.database.DataBaseOperateMethod;
@@ -133,6 +135,24 @@ public class SettingsTest {
 		click(p, R.id.go);
 		next(p, MainActivity.class);
 		assertFalse(prefs("config").getBoolean("islogin", true));
+	}
+
+	/** The back key goes one step back: from the password's confirm step, out of the types' delete mode. */
+	@Test
+	public void backKeyStepsBack() {
+		Pwd_prefer p = start(Pwd_prefer.class, null);
+		type(p, R.id.pwd_ed, "123456");
+		click(p, R.id.go);
+		back(p);
+		assertFalse(p.isFinishing());
+		assertEquals("请输入新密码：", text(p, R.id.text));
+		Add_OperateType t = start(Add_OperateType.class, new Intent().putExtra("from", 1));
+		list(t).getOnItemLongClickListener().onItemLongClick(list(t), null, 0, 0);
+		back(t);
+		assertFalse(t.isFinishing());
+		assertEquals(View.GONE, t.findViewById(R.id.butlayout).getVisibility());
+		back(t);
+		next(t, Parameter.class);
 	}
 
 	@Test
@@ -284,6 +304,12 @@ public class SettingsTest {
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	private static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void type(Activity a, int id, String s) {
