@@ -66,7 +66,7 @@ public class Add extends Activity implements View.OnClickListener {
     public static String sid="";
 	public static String id="";
 	TextView lb,title,imgtext,res1_text,res2_text,res3_text;
-	String bar,lbid,index,bbm,lbs;
+	String bar,lbid="-1",index="",bbm,lbs;
 	ScrollView scroll;
 	DataBaseMethod dbth;
 	SimpleDateFormat formatter;

@@ -279,10 +279,10 @@ public class Add_DW extends Activity implements View.OnClickListener{
                              } 
                      		
                      	}
-                    	 if (!phones.isClosed()) { 
-                    		 phones.close(); 
-                    	 } 
                      }
+                     if (!phones.isClosed()) { 
+                    	 phones.close(); 
+                     } 
                 } 
             } 
             break; 

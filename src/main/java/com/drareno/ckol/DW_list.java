@@ -185,11 +185,12 @@ public class DW_list extends Activity implements View.OnClickListener, TextWatch
 													"id"));
 										}
 									}
-									// After deleting, the list is reloaded and all flags are
-									// cleared, matching the "确认(0)" the handler shows.
+									// After deleting, the list is reloaded with the search text
+									// still shown and all flags are cleared, matching the
+									// "确认(0)" the handler shows.
 									ls = dm_op
-											.Gt_cp(0,
-													DW_list.this.columns);
+											.queryList_CP(0,
+													DW_list.this.columns, listtext.getText().toString());
 									for (int i = 0; i < ls.size(); i++) {
 										ls.get(i).put("check", false);
 
@@ -275,10 +276,10 @@ public class DW_list extends Activity implements View.OnClickListener, TextWatch
 	@Override
 	public void afterTextChanged(Editable s) {
 
-		// Removes the last character whenever the text contains a single quote, which drops the
-		// quote if it was just typed at the end; the edit fires onTextChanged again.
-		int pos = s.length() - 1;
-		if (s.toString().indexOf("'") > -1) {
+		// Removes the first single quote wherever it was typed; the edit fires onTextChanged
+		// again.
+		int pos = s.toString().indexOf("'");
+		if (pos > -1) {
 			s.delete(pos, pos + 1);
 		}
 	}

@@ -109,13 +109,14 @@ public class Dh_pref extends Activity implements View.OnClickListener,
 		prefs = getSharedPreferences("MyDB", 0);
 
 		// Defaults to true, so a fresh install starts with the rule on, start "1" and width "4".
+		// The stored values are shown either way, so the rule can be turned back on as it was.
+		qbh.setText(prefs.getString("qbh", ""));
+		start.setText(prefs.getString("start", "1"));
+		ws.setText(prefs.getString("ws", "4"));
 		if (!prefs.getBoolean("dh_pref", true)) {
 			notuserule();
 
 		} else {
-			qbh.setText(prefs.getString("qbh", ""));
-			start.setText(prefs.getString("start", "1"));
-			ws.setText(prefs.getString("ws", "4"));
 			userule();
 			// userule() has just checked the box; each setChecked(false) below fires
 			// onCheckedChanged(false), which stores dh_pref=false and unlocks the fields.

@@ -180,12 +180,13 @@ public class HP_back extends Activity implements View.OnClickListener,
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Every edit re-queries and rebuilds the rows with all ticks cleared, so earlier
-		// selections are dropped.
+		// selections are dropped and the count restarts at 0.
 		ls = dm.queryList_type(fields, text.getText().toString(),0);
 		for (int i = 0; i < ls.size(); i++) {
 			ls.get(i).put("check", false);
 		}
 		setAdapter(ls);
+		ok.setText("确认(0)");
 	}
 
 	@Override

@@ -434,16 +434,13 @@ public class Other extends Activity implements View.OnClickListener {
 	 * destination. Returns 0 on success and -1 on any exception.
 	 */
 	public int CopyFile(String from, String to) {
-		try {
-			InputStream fosfrom = new FileInputStream(from);
-			OutputStream fosto = new FileOutputStream(to, false);
+		try (InputStream fosfrom = new FileInputStream(from);
+				OutputStream fosto = new FileOutputStream(to, false)) {
 			byte bt[] = new byte[1024];
 			int c;
 			while ((c = fosfrom.read(bt)) > 0) {
 				fosto.write(bt, 0, c);
 			}
-			fosfrom.close();
-			fosto.close();
 			return 0;
 		} catch (Exception ex) {
 			return -1;
