@@ -74,6 +74,9 @@ public class Export_DJ extends Activity implements View.OnClickListener {
 			case -1:
 				Toast.makeText(Export_DJ.this, "上传失败", Toast.LENGTH_SHORT).show();
 				break;
+			case -2:// 导出失败
+				Toast.makeText(Export_DJ.this, "导出异常", Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -154,7 +157,12 @@ public class Export_DJ extends Activity implements View.OnClickListener {
 				public void run() {
 					Looper.prepare();
 					Message msg = new Message();
-					msg.what = new DataBaseSynFile_export(Export_DJ.this, 0).Output_DJ(spath, sdate, edate, c4 ? 1 : 0);
+					try {
+						msg.what = new DataBaseSynFile_export(Export_DJ.this, 0).Output_DJ(spath, sdate, edate, c4 ? 1 : 0);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+						msg.what = -2;
+					}
 					// 局域网同步：导出后上传到LAN_LoadFragment中填写的服务器
 					if (msg.what == 0 && flag == 2) {
 						FTPClient ftpClient = new FTPClient();

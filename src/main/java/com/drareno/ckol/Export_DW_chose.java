@@ -412,13 +412,14 @@ public class Export_DW_chose extends Activity implements View.OnClickListener,
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
-		// Every keystroke re-queries by the typed text and clears all ticks. Earlier selections
-		// are lost, while the ok button keeps its old count.
+		// Every keystroke re-queries by the typed text and clears all ticks, so the ok button
+		// count goes back to 0.
 		ls = dm_op.queryList_CP(0, str, text.getText().toString());
 		for (int i = 0; i < ls.size(); i++)
 		{
 			ls.get(i).put("check", false);
 		}
+		ok.setText("确认(0)");
 		this.setAdapter(ls);
 	}
 

@@ -227,7 +227,7 @@ public class Import_dw extends Activity implements View.OnClickListener {
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			Uri uri = data.getData();
 			try {
-				path.setText(uri.getPath());
+				path.setText("content".equals(uri.getScheme()) ? Import_file.copyPicked(this, uri) : uri.getPath());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -80,15 +80,14 @@ public class Recover extends Activity implements View.OnClickListener{
         case R.id.ok:
         	File ff = new File(PATH_TO);
         	if (!ff.exists()) {
-				ff.mkdirs();
+				ff.getParentFile().mkdirs();
 			}
-        	// The typed name only gates the restore. The file copied is the one picked by position
-        	// in the browse dialog, not the text in ed.
+        	// The file copied is the one named in ed, typed or picked in the browse dialog.
         	if(ed.getText().toString().equals("")){
         		Toast.makeText(Recover.this, "请输入文件名", Toast.LENGTH_SHORT).show();
         		break;
         	}
-        	int result = CopyFile(PATH_FROM+files.get(position),PATH_TO);
+        	int result = CopyFile(PATH_FROM+ed.getText().toString(),PATH_TO);
         	if(result==-1){
         		Toast.makeText(Recover.this, "恢复失败", Toast.LENGTH_SHORT).show();
         		break;
@@ -137,8 +136,8 @@ public class Recover extends Activity implements View.OnClickListener{
         }
 	}
 	/**
-	 * Returns 0 on success and -1 on any exception. Any existing target is deleted before the
-	 * source is opened, so a failed read after that point leaves no file at the target. Copies in
+	 * Returns 0 on success and -1 on any exception. The source is opened before any existing target
+	 * is deleted, so a source that cannot be opened leaves the target as it was. Copies in
 	 * 1024-byte chunks.
 	 */
 	public int CopyFile(String from,String to)
@@ -150,11 +149,11 @@ public class Recover extends Activity implements View.OnClickListener{
 		byte bt[] = new byte[1024];  
 		int c=0;
 		try {
+			fosfrom = new FileInputStream(from);
 			filefrom = new File(to);
 			if (filefrom.exists()) {
 				filefrom.delete();
 			}
-			fosfrom = new FileInputStream(from);
 	    	fosto = new FileOutputStream(to);
 	    	while ( (c = fosfrom.read(bt)) > 0)
 	    	{

@@ -204,6 +204,11 @@ public class BackupTest {
 		Recover r = open(R.id.recover, Recover.class);
 		r.ok.performClick();
 		assertEquals("请输入文件名", ShadowToast.getTextOfLatestToast());
+		dm.insert_into("tb_hp", new String[] { "hpmc", "hpbm" }, new String[] { "螺丝", "B1" });
+		r.ed.setText("none.db");
+		r.ok.performClick();
+		assertEquals("恢复失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("货品列表\n\n共1种货品", goods());
 		write(new File(sd, "drareno/备份/gone.db"));
 		r.look.performClick();
 		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.filelist)).performItemClick(null, 0, 0);

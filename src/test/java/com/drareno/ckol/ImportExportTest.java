@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.drareno.ckol.database.DataBaseImport;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -67,6 +73,8 @@ public class ImportExportTest {
 		assertEquals("货品名称为空", ok(a));
 		set(a, R.id.path, txt("hp.doc", "货品编号\t货品名称\nZ1\tz\n").getPath());
 		assertEquals("文件格式有误，只支持txt或xls", ok(a));
+		set(a, R.id.path, txt("bad.xls", "货品编号\tZ1\n").getPath());
+		assertEquals("导入异常", ok(a));
 		set(a, R.id.start, "5");
 		set(a, R.id.end, "5");
 		a.findViewById(R.id.ok).performClick();
@@ -83,6 +91,34 @@ public class ImportExportTest {
 		set(a, R.id.path, txt("id2.txt", "货品ID\t货品编号\t货品名称\n77\tD1\t杏\n").getPath());
 		assertEquals("导入成功", ok(a));
 		assertEquals("-1|C1|李;77|D1|杏;", q("SELECT id,hpbm,hpmc FROM tb_hp ORDER BY id"));
+	}
+
+	@Test
+	public void importGoodsPickedThroughTheChooser() throws Exception {
+		Uri doc = Uri.parse("content://docs/document/7");
+		Robolectric.setupContentProvider(Docs.class, "docs");
+		Activity a = open(R.id.import_hp);
+		shadowOf(a.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream("货品编号\t货品名称\nE1\t枣\n".getBytes("GBK")));
+		a.findViewById(R.id.look).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.scan_other).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(doc));
+		assertEquals("导入成功", ok(a));
+		assertEquals("E1|枣;", q("SELECT hpbm,hpmc FROM tb_hp"));
+	}
+
+	/** The provider of a document that the system chooser hands back: it names the document hp.txt. */
+	public static class Docs extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { "hp.txt" });
+			return c;
+		}
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test
@@ -151,6 +187,16 @@ public class ImportExportTest {
 		assertTrue(f, f.contains("[入库-R1]\n往来单位=甲\n类型=采购\n经办人=张\n仓库=主仓\n备注=b\n明细=\nA1\t5\t2\t10\n") && !f.contains("P1"));
 		assertEquals("1|1;2|1;", q("SELECT hpm_id,DJType FROM tb_movem"));
 		assertEquals("当前时间段没有单据", ok(a));
+	}
+
+	/** A document file that cannot be written (a file stands where the 导出 folder goes) is no success and marks nothing. */
+	@Test
+	public void exportDocumentsUnwrittenStayUnmarked() throws Exception {
+		ex("INSERT INTO tb_movem(hpm_id,mvdh,mvdt,mType,hpDetails) VALUES(1,'R1','"
+				+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "',1,'x')");
+		new File(dir(""), "导出").createNewFile();
+		assertEquals("导出异常", ok(open(R.id.export_dj)));
+		assertEquals("1|-1;", q("SELECT hpm_id,DJType FROM tb_movem"));
 	}
 
 	@Test

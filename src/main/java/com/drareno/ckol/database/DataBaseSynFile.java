@@ -112,8 +112,8 @@ public class DataBaseSynFile {
 		id = shared.getInt("id", -1);
 
 		// The return codes are 0 for success, -1 when the end row is not after the start row, -2
-		// for an unsupported goods file extension, -3 when the import threw and was rolled back,
-		// and a positive column-check code otherwise.
+		// for an unsupported goods file extension, -3 when the import threw and was rolled back or
+		// the xls file could not be read, and a positive column-check code otherwise.
 		if (position_d > position_s) {
 			DataBaseImport dbHelper = new DataBaseImport(mcontext,
 					"strorage_moblie_ol.db", null, 1);
@@ -150,8 +150,7 @@ public class DataBaseSynFile {
 
 	// 导入货品
 	public void Input_hp(String path, String filename) {
-		// Only the text between the first and second dot is compared. "a.xls" checks "xls", while
-		// "a.b.xls" checks "b".
+		// Only the text after the last dot is compared, so "a.xls" and "a.b.xls" both check "xls".
 		String[] sue = filename.split("\\.");
 
 		// 获取系统的当前的时间，并格式化
@@ -160,9 +159,9 @@ public class DataBaseSynFile {
 		Date curDate = new Date(System.currentTimeMillis());
 		Import_file.ggtime = formatter.format(curDate);
 
-		if (sue[1].equals("txt")) {
+		if (sue[sue.length - 1].equals("txt")) {
 			inputTXT(path, filename);
-		} else if (sue[1].equals("xls")) {
+		} else if (sue[sue.length - 1].equals("xls")) {
 			inputEXCEL(path, filename);
 		} else {
 			flag_bk = -2;
@@ -174,9 +173,9 @@ public class DataBaseSynFile {
 	// 导入单位
 	public void Input_dw(String path, String filename) {
 		String[] sue = filename.split("\\.");
-		if (sue[1].equals("txt")) {
+		if (sue[sue.length - 1].equals("txt")) {
 			inputTXT(path, filename);
-		} else if (sue[1].equals("xls")) {
+		} else if (sue[sue.length - 1].equals("xls")) {
 			inputEXCEL(path, filename);
 		}
 
@@ -186,7 +185,7 @@ public class DataBaseSynFile {
 		switch (flag) {
 		case 0:
 			ss = readFile(path);
-			// If the file is missing, readFile returns null. ss.length then throws outside the
+			// If the file is missing or cannot be read, readFile returns null. ss.length then throws outside the
 			// per-row try, Input catches it, rolls back and returns -3.
 			for (int i = position_s; i < ss.length; i++) {
 				try {
@@ -441,6 +440,7 @@ public class DataBaseSynFile {
 			book.close();
 
 		} catch (Exception e) {
+			flag_bk = -3;
 		}
 
 	}
@@ -481,9 +481,11 @@ public class DataBaseSynFile {
 				while ((str1 = read.readLine()) != null) {
 					ls.add(str1);
 				}
+				read.close();
 
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return null;
 			}
 			str = new String[ls.size()];
 			for (int i = 0; i < ls.size(); i++) {

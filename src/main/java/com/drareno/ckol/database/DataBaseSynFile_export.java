@@ -139,8 +139,8 @@ public class DataBaseSynFile_export {
 						writeFile(btm + "\t" + (String) ls.get(j).get("msl") + "\t" + dj + "\t"+zj);
 					}
 					
-					// Each document is flagged only after its block has been written. Write errors
-					// are swallowed in writeFile, so the flag is set regardless.
+					// Each document is flagged only after its block has been written. A write error
+					// in writeFile throws, so the documents not written stay unflagged.
 					dm_op.Update_DJtype((String) ls1.get(i).get("hpm_id"));
 				}	
 			}
@@ -279,8 +279,8 @@ public class DataBaseSynFile_export {
 			
 			 // If setTransactionSuccessful was not reached, ending the transaction rolls it back.
 			 db.endTransaction(); //处理完成
+			 db.close();
 		 }
-		db.close();
 		return 0;
 	}
 	
@@ -407,8 +407,8 @@ public class DataBaseSynFile_export {
 	     {
 			
 			 db.endTransaction(); //处理完成
+			 db.close();
 		 }
-		db.close();
 		return 0;
 	}
 	
@@ -431,11 +431,14 @@ public class DataBaseSynFile_export {
 			// Every call opens the file in append mode, writes one GB2312 line and closes it.
 			// Earlier content is kept.
 			Writer out = new OutputStreamWriter(new FileOutputStream(f,true),"GB2312");
-			out.write( s + "\n");
-			out.close();
+			try {
+				out.write( s + "\n");
+			} finally {
+				out.close();
+			}
 					
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
