@@ -6,9 +6,11 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,6 +39,9 @@ import com.drareno.ckol.dialog.FileDialog;
 import com.drareno.ckol.dialog.MyListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,8 +77,8 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 	private FileDialog filedialog;
 	private ProgressDialog dialog2;
 	/**
-	 * Rows shown in mylist; isExist() and onItemClick() read it, so it is stale or empty until a
-	 * list() call succeeds.
+	 * Rows shown in mylist; isExist() and onItemClick() read it. It is empty until a list() call
+	 * succeeds.
 	 */
 	private ArrayList<HashMap<String, String>> ls;
 
@@ -229,12 +234,9 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 											DialogInterface dialog, int which) {
 										dialog.dismiss();
 										// Flag 1 keeps the delete silent so only the upload result
-										// is shown. The upload starts without waiting for the
-										// delete callback.
+										// is shown; the delete callback starts the upload, so the
+										// delete cannot land after it.
 										deleteDir(mbRootPath + filename, 1);
-										uploadFile(
-												files.get(BaiduPCS.this.position),
-												mbRootPath + filename);
 									}
 								});
 								ad.create().show();
@@ -258,9 +260,10 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 	}
 
 	protected void list() {
-		// A fresh list is assigned at once, so existence checks see no rows until the callback
-		// fills it.
-		ls = new ArrayList<HashMap<String, String>>();
+		// The list is made once; it keeps the rows shown until the callback refills it, so a row
+		// tapped while a refresh is pending or after one failed is still found.
+		if (ls == null)
+			ls = new ArrayList<HashMap<String, String>>();
 		mCloudStorage.list(mbRootPath, null, null,
 				new FileListListener() {
 
@@ -290,7 +293,7 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 						mylist.setAdapter(Adapter);
 						Toast.makeText(getApplicationContext(), "刷新成功",
 								Toast.LENGTH_SHORT).show();
-						// Closes the pull-to-refresh header; it is only closed on success.
+						// Closes the pull-to-refresh header.
 						mylist.onRefreshComplete();
 					}
 
@@ -298,6 +301,7 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 					public void onFailure(int errCode, String errMsg) {
 						Toast.makeText(BaiduPCS.this.getBaseContext(),
 								"获取列表失败", Toast.LENGTH_SHORT).show();
+						mylist.onRefreshComplete();
 					}
 				});
 	}
@@ -368,9 +372,10 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * flag 0 reports the result with a toast; any other value deletes silently.
+	 * flag 0 reports the result with a toast and then refreshes the list; any other value deletes
+	 * silently and then uploads the chosen file (files at position) to the same path.
 	 */
-	private void deleteDir(String path, final int flag) {
+	private void deleteDir(final String path, final int flag) {
 		mCloudStorage.deleteFile(path, new FileOperationListener() {
 
 			@Override
@@ -378,7 +383,9 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 				if (flag == 0) {
 					Toast.makeText(BaiduPCS.this.getBaseContext(), "删除成功",
 							Toast.LENGTH_SHORT).show();
-				}
+					list();
+				} else
+					uploadFile(files.get(BaiduPCS.this.position), path);
 			}
 
 			@Override
@@ -386,7 +393,8 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 				if (flag == 0) {
 					Toast.makeText(BaiduPCS.this.getBaseContext(), "删除失败",
 							Toast.LENGTH_SHORT).show();
-				}
+				} else
+					uploadFile(files.get(BaiduPCS.this.position), path);
 			}
 
 		});
@@ -404,13 +412,13 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Returns the second dot-separated part, e.g. "a.xls" gives "xls" and "a.b.c" gives "b"; a
+	 * Returns the part after the last dot, e.g. "a.xls" gives "xls" and "a.b.c" gives "c"; a
 	 * name without a dot gives "".
 	 */
 	private String rename(String name) {
 		String[] fname = name.split("\\.");
 		if (fname.length > 1)
-			return fname[1];
+			return fname[fname.length - 1];
 		else
 			return "";
 	}
@@ -434,8 +442,28 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 			final Uri uri = data.getData();
 			try {
 				String url = uri.getPath();
-				// The cut keeps the leading slash, so the remote path is built from "/name".
-				String filename = url.substring(url.lastIndexOf("/"));
+				// Bare name after the last slash, as mbRootPath ends with one.
+				String filename = url.substring(url.lastIndexOf("/") + 1);
+				if ("content".equals(uri.getScheme())) {
+					// A content URI is no file path: copy it, under its shown name, to a local
+					// file and upload that.
+					Cursor c = getContentResolver().query(uri,
+							new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+					if (c != null && c.moveToFirst())
+						filename = new File(c.getString(0)).getName();
+					if (c != null)
+						c.close();
+					url = getCacheDir().getPath() + "/" + filename;
+					InputStream is = getContentResolver().openInputStream(uri);
+					OutputStream os = new FileOutputStream(url);
+					byte[] buf = new byte[8192];
+					int len;
+					while ((len = is.read(buf)) > 0) {
+						os.write(buf, 0, len);
+					}
+					is.close();
+					os.close();
+				}
 				uploadFile(url, mbRootPath + filename);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -568,11 +596,9 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						// list() is called right away, so the refreshed list may still show the
-						// file until the delete finishes.
+						// deleteDir refreshes the list once the delete is done.
 						deleteDir(mbRootPath + ls.get(position - 1).get("file_name"),
 								0);
-						list();
 					}
 				});
 				builder.setNegativeButton("取消", new OnClickListener() {

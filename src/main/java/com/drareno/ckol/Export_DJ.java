@@ -168,7 +168,7 @@ public class Export_DJ extends Activity implements View.OnClickListener {
 						FTPClient ftpClient = new FTPClient();
 						try {
 							ftpClient.connect(LAN_LoadFragment.saddr, Integer.parseInt(LAN_LoadFragment.sport));
-							ftpClient.login("gt", LAN_LoadFragment.spwd);
+							ftpClient.login(LAN_LoadFragment.sname, LAN_LoadFragment.spwd);
 							ftpClient.upload(new File(spath));
 							msg.what = 2;
 						} catch (Exception e) {

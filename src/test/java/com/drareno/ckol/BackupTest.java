@@ -11,7 +11,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.frontia.api.FrontiaPersonalStorage;
+import com.baidu.frontia.api.FrontiaPersonalStorageListener.FileOperationListener;
 import com.drareno.ckol.database.DataBaseOperateMethod;
 import com.drareno.ckol.dialog.MyListView;
 
@@ -33,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -151,6 +157,44 @@ public class BackupTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(new File(cloud, "a.xls").exists());
 		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void cloudFileTappedWhileRefreshing() throws Exception {
+		write(new File(cloud, "a.xls"));
+		BaiduPCS p = start(open(R.id.export_pref, PCS_pref.class), R.id.butview, BaiduPCS.class);
+		ShadowLooper.idleMainLooper();
+		p.findViewById(R.id.refresh).performClick();
+		((MyListView) p.findViewById(R.id.list)).performItemClick(null, 1, 0);
+		assertEquals("a.xls", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	/** Overwrite on a cloud whose delete ends after the upload begun next; then a file the system chooser hands over. */
+	@Test
+	public void cloudUploadOverwritesAndTakesChosenFiles() throws Exception {
+		write(new File(cloud, "a.xls"));
+		BaiduPCS p = start(open(R.id.export_pref, PCS_pref.class), R.id.butview, BaiduPCS.class);
+		ShadowLooper.idleMainLooper();
+		ReflectionHelpers.setField(p, "mCloudStorage", new FrontiaPersonalStorage(null) {
+			public void deleteFile(String path, FileOperationListener l) {
+				new Handler(Looper.getMainLooper()).post(() -> super.deleteFile(path, l));
+			}
+		});
+		new File(sd, "drareno/导出").mkdirs();
+		Files.write(new File(sd, "drareno/导出/a.xls").toPath(), "new".getBytes());
+		p.findViewById(R.id.upload).performClick();
+		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.filelist)).performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("new", new String(Files.readAllBytes(new File(cloud, "a.xls").toPath())));
+
+		Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fd.xls");
+		shadowOf(p.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("d".getBytes()));
+		p.findViewById(R.id.upload).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.scan_other).performClick();
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+		ShadowLooper.idleMainLooper();
+		assertEquals("d", new String(Files.readAllBytes(new File(cloud, "d.xls").toPath())));
 	}
 
 	@Test

@@ -80,6 +80,9 @@ public class SyncTest {
 		u.setHomeDirectory(home.getPath());
 		u.setAuthorities(Collections.singletonList(new WritePermission()));
 		sf.getUserManager().save(u);
+		u.setName("pc");
+		u.setPassword("pw2");
+		sf.getUserManager().save(u);
 		server = sf.createServer();
 		server.start();
 		port = ((DefaultFtpServer) server).getListener("default").getPort();
@@ -169,11 +172,22 @@ public class SyncTest {
 	}
 
 	@Test
+	public void lanSignsInWithTheEnteredUserName() throws Exception {
+		Ftp_Pref f = lan(null, "127.0.0.1", "" + port, "pw2");
+		((EditText) f.findViewById(R.id.username)).setText("pc");
+		f.findViewById(R.id.download).performClick();
+		await("同步货品成功");
+		f.findViewById(R.id.download_lb).performClick();
+		await("同步货品类型成功");
+	}
+
+	@Test
 	public void lanUploadsTheExportedDocuments() throws Exception {
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		sql("INSERT INTO tb_movem (mvdh, mvdt, hpDetails, mType, dwName, jbr, actType, bz) VALUES"
 				+ " ('RK001', ?, '螺丝刀', 1, '甲公司', '张三', '采购入库', '')", now);
-		Ftp_Pref f = lan(null, "127.0.0.1", "" + port, "pw");
+		Ftp_Pref f = lan(null, "127.0.0.1", "" + port, "pw2");
+		((EditText) f.findViewById(R.id.username)).setText("pc");
 		f.findViewById(R.id.upload).performClick();
 		Intent i = shadowOf(f).getNextStartedActivity();
 		assertEquals(2, i.getIntExtra("flag", 0));

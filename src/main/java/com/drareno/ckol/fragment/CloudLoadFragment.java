@@ -68,7 +68,7 @@ public class CloudLoadFragment extends Fragment implements
 	private String[] lbArray2 = { "ID", "name", "lev", "PID", "ord", "sindex",
 			"lbs" };
 
-	private boolean continueflag = true;
+	private volatile boolean continueflag = true;
 	private ProgressDialog pro_Dialog;
 	private int Clickstatus = 0;
 	private BlockingQueue<List<Map<String, Object>>> sharedQueue = new ArrayBlockingQueue<List<Map<String, Object>>>(
@@ -207,7 +207,7 @@ public class CloudLoadFragment extends Fragment implements
 		public void run() {
 			Message msg1 = Message.obtain();
 			int start = 0;
-			while (continueflag) {
+			while (continueflag && start < total) {
 				List<Map<String, Object>> littleList = WebserviceImport
 						.Commodity_synchronizationf_s(companyEditText.getText()
 								.toString().trim(), start, 100, hpArray1,
@@ -218,6 +218,10 @@ public class CloudLoadFragment extends Fragment implements
 						start += littleList.size();
 						sharedQueue.put(littleList);
 						Log.v("tag1", String.valueOf(start));
+					} else {
+						// 服务器给的货品比总数少：空表告诉写入线程已下载完
+						sharedQueue.put(littleList);
+						break;
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -231,11 +235,12 @@ public class CloudLoadFragment extends Fragment implements
 		public void run() {
 			Message msg = Message.obtain();
 			List<Map<String, Object>> littleList;
-			dm_op.del_tableContent("tb_hp");
 			DataBaseImport data = new DataBaseImport(getActivity(),
 					"strorage_moblie_ol.db", null, 1);
 			SQLiteDatabase db = data.getReadableDatabase();
 			db.beginTransaction();
+			// 清表也在事务中：取消时回滚，原有货品不丢
+			db.delete("tb_hp", null, null);
 
 			while (continueflag) {
 				SimpleDateFormat formatter = new SimpleDateFormat(
@@ -257,20 +262,27 @@ public class CloudLoadFragment extends Fragment implements
 
 					startnum = startnum + littleList.size();
 					mDialog.setProgress(startnum * 100 / total);
-					if (startnum >= total)
+					if (startnum >= total || littleList.isEmpty())
 						break;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					db.close();
 				}
 			}
-			db.setTransactionSuccessful();
+			// 取消时不提交也不报成功：回滚后仍是原有货品
+			boolean finished = continueflag;
+			if (finished)
+				db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
 			continueflag = false;
+			// 放开可能还在等队列空位的下载线程
+			sharedQueue.clear();
 
-			msg.what = 1;
-			HPhandler.sendMessage(msg);
+			if (finished) {
+				msg.what = 1;
+				HPhandler.sendMessage(msg);
+			}
 		}
 	};
 	private Runnable HPLBRunnable = new Runnable() {
@@ -312,6 +324,8 @@ public class CloudLoadFragment extends Fragment implements
 				if (total != 0) {
 					continueflag = true;
 					startnum = 0;
+					// 丢掉上次取消后留下的货品
+					sharedQueue.clear();
 					cacheThreadpool.execute(HPdownloadRunnable);
 					cacheThreadpool.execute(writeHPDataRunnable);
 				} else {

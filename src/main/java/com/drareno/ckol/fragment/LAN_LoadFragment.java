@@ -123,7 +123,9 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 				Context.MODE_PRIVATE);
 		addr.setText(sp.getString("addr", ""));
 		port.setText(sp.getString("port", ""));
-		username.setText(sp.getString("username", ""));
+		// 用户名空着时填上 PC 端的默认账号 gt
+		String name = sp.getString("username", "");
+		username.setText(name.equals("") ? "gt" : name);
 		pwd.setText(sp.getString("pwd", ""));
 		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		new File(Environment.getExternalStorageDirectory().getPath() + "/drareno/导入/").mkdirs();
@@ -162,7 +164,7 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 						spwd = pwd.getText().toString();
 						try {
 							ftpClient.connect(saddr, Integer.parseInt(sport));
-							ftpClient.login("gt", spwd);
+							ftpClient.login(sname, spwd);
 							ftpClient.download("货品信息.xls", new java.io.File(
 									Environment.getExternalStorageDirectory()
 											.getPath()
@@ -215,7 +217,9 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 								ftpClient.disconnect(true);
 							} catch (Exception e) {
 								e.printStackTrace();
-								str = e.toString();
+								// 连接失败后断开也会出错：保留原来的出错原因
+								if (msg.what != -1)
+									str = e.toString();
 								msg.what = -1;
 							}
 						}
@@ -282,7 +286,7 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 						try {
 
 							ftpClient.connect(saddr, Integer.parseInt(sport));
-							ftpClient.login("gt", spwd);
+							ftpClient.login(sname, spwd);
 							ftpClient.download("type.xml", new java.io.File(
 									Environment.getExternalStorageDirectory()
 											.getPath()
@@ -367,15 +371,19 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 						    }
 						     eventType = parser.next();
 						   }
+						   inputStream.close();
 							msg.what = 2;
 						} catch (Exception e) {
 							e.printStackTrace();
+							str = e.toString();
 							msg.what = -1;
 						} finally {
 							try {
 								ftpClient.disconnect(true);
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (msg.what != -1)
+									str = e.toString();
 								msg.what = -1;
 							}
 						}
