@@ -6,11 +6,9 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,11 +35,9 @@ import com.baidu.frontia.api.FrontiaPersonalStorageListener.FileUploadListener;
 import com.drareno.ckol.dialog.AlterDialog;
 import com.drareno.ckol.dialog.FileDialog;
 import com.drareno.ckol.dialog.MyListView;
+import com.drareno.ckol.helper.AppHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -442,28 +438,12 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 			final Uri uri = data.getData();
 			try {
 				String url = uri.getPath();
+				// A content URI is no file path: its file is copied, under its shown name, and the
+				// copy is uploaded.
+				if ("content".equals(uri.getScheme()))
+					url = AppHelper.copyPicked(this, uri);
 				// Bare name after the last slash, as mbRootPath ends with one.
 				String filename = url.substring(url.lastIndexOf("/") + 1);
-				if ("content".equals(uri.getScheme())) {
-					// A content URI is no file path: copy it, under its shown name, to a local
-					// file and upload that.
-					Cursor c = getContentResolver().query(uri,
-							new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
-					if (c != null && c.moveToFirst())
-						filename = new File(c.getString(0)).getName();
-					if (c != null)
-						c.close();
-					url = getCacheDir().getPath() + "/" + filename;
-					InputStream is = getContentResolver().openInputStream(uri);
-					OutputStream os = new FileOutputStream(url);
-					byte[] buf = new byte[8192];
-					int len;
-					while ((len = is.read(buf)) > 0) {
-						os.write(buf, 0, len);
-					}
-					is.close();
-					os.close();
-				}
 				uploadFile(url, mbRootPath + filename);
 			} catch (Exception e) {
 				e.printStackTrace();

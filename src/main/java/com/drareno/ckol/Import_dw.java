@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.drareno.ckol.database.DataBaseSynFile;
 import com.drareno.ckol.dialog.FileDialog;
+import com.drareno.ckol.helper.AppHelper;
 
 import java.util.List;
 
@@ -227,7 +228,7 @@ public class Import_dw extends Activity implements View.OnClickListener {
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			Uri uri = data.getData();
 			try {
-				path.setText("content".equals(uri.getScheme()) ? Import_file.copyPicked(this, uri) : uri.getPath());
+				path.setText("content".equals(uri.getScheme()) ? AppHelper.copyPicked(this, uri) : uri.getPath());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -3,16 +3,13 @@ package com.drareno.ckol;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,12 +22,8 @@ import android.widget.Toast;
 
 import com.drareno.ckol.database.DataBaseSynFile;
 import com.drareno.ckol.dialog.FileDialog;
+import com.drareno.ckol.helper.AppHelper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -356,7 +349,7 @@ public class Import_file extends Activity implements View.OnClickListener {
 				// copied first and the importer receives the copy's path.
 				String url=uri.getPath();
 				if ("content".equals(uri.getScheme())) {
-					url = copyPicked(this, uri);
+					url = AppHelper.copyPicked(this, uri);
 				}
 				path.setText(url);
 			} catch (Exception e) {
@@ -364,25 +357,6 @@ public class Import_file extends Activity implements View.OnClickListener {
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	/**
-	 * Copies a file picked as a content URI into the cache folder under its display name, and
-	 * returns the copy's path.
-	 */
-	static String copyPicked(Context context, Uri uri) throws IOException {
-		Cursor c = context.getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
-		c.moveToFirst();
-		File f = new File(context.getCacheDir(), new File(c.getString(0)).getName());
-		c.close();
-		try (InputStream in = context.getContentResolver().openInputStream(uri);
-				OutputStream out = new FileOutputStream(f)) {
-			byte[] b = new byte[1024];
-			for (int n; (n = in.read(b)) > 0;) {
-				out.write(b, 0, n);
-			}
-		}
-		return f.getPath();
 	}
 
 	private Handler mHandler = new Handler() {
