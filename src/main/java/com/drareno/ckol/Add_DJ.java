@@ -299,6 +299,10 @@ public class Add_DJ extends Activity implements View.OnClickListener {
 			String id = dm_op.search_DJID(d);
 			// 保存单据编号编码规则
 			String start = bp.getString("ruku_start", "1");
+			// On a new day initDH numbers from 1 again, so the counter goes on from there.
+			if (!bp.getString("ruku_date", "").equals("") && !bp.getString("ruku_date", "").equals(YMRQ)) {
+				start = "1";
+			}
 			bp.edit()
 					.putString("ruku_start",
 							String.valueOf(Integer.parseInt(start) + 1))
@@ -354,6 +358,9 @@ public class Add_DJ extends Activity implements View.OnClickListener {
 			String id2 = dm_op.search_DJID(d);
 			// 保存单据编号编码规则
 			String s = bp.getString("chuku_start", "0");
+			if (!bp.getString("chuku_date", "").equals("") && !bp.getString("chuku_date", "").equals(YMRQ)) {
+				s = "1";
+			}
 			bp.edit()
 					.putString("chuku_start",
 							String.valueOf(Integer.parseInt(s) + 1)).commit();
@@ -691,7 +698,7 @@ public class Add_DJ extends Activity implements View.OnClickListener {
 
 				builder.create().show();
 			}
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

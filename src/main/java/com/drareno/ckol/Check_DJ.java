@@ -82,8 +82,8 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 		ok.setOnClickListener(this);
 		dhlayout.setOnClickListener(this);
 		addlayout.setOnClickListener(this);
-		checkedlayout.setOnClickListener(null);
-		notchecklayout.setOnClickListener(null);
+		checkedlayout.setOnClickListener(this);
+		notchecklayout.setOnClickListener(this);
 
 		bz.addTextChangedListener(cked);
 		jbr.addTextChangedListener(cked);
@@ -493,6 +493,7 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 						});
 				builder2.create().show();
 			}
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);

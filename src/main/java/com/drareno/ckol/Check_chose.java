@@ -136,7 +136,7 @@ public class Check_chose extends Activity implements OnClickListener, TextWatche
 						i--;
 					} else
 					{
-						i = 0;
+						i = -1;
 					}
 					break;
 				}
@@ -260,15 +260,15 @@ public class Check_chose extends Activity implements OnClickListener, TextWatche
 							} catch (Exception ex)
 							{
 								msg.what = -1;
-								msg.setTarget(mHandler);
-								mHandler.sendMessage(msg);
 							}
 							finally
 							{
 								db.endTransaction();
 							}
 							db.close();
-							msg.what = 1;
+							// One message, sent once: -1 after a failure, else 1.
+							if (msg.what != -1)
+								msg.what = 1;
 							msg.setTarget(mHandler);
 							mHandler.sendMessage(msg);
 						}
@@ -354,12 +354,12 @@ public class Check_chose extends Activity implements OnClickListener, TextWatche
 		{
 			hpList=dm.queryList_time(selectFields,listtext.getText().toString(),Import_file.ggtime);
 		}
-		// A new query result loses all earlier selections, even though the button label keeps its
-		// old count.
+		// A new query result loses all earlier selections, and the button label goes back to 0.
 		for (int i = 0; i < hpList.size(); i++)
 		{
 			hpList.get(i).put("check", false);
 		}
+		ok.setText("添加(0)");
 		setAdapter(hpList);
 	}
 

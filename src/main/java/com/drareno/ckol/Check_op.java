@@ -618,6 +618,7 @@ public void onClick(View v) {
 							for(int n = 0;n<prev_list.size();n++){
 								if(prev_list.get(n).get("hpid").equals(id)){
 								   prev_list.remove(n);	
+								   n--;
 								}
 							}
 							// prev_list is static and capped at five entries. The oldest is

@@ -171,6 +171,7 @@ public class DJ_details extends Activity implements View.OnClickListener,
 				}
 			}
 			ls = Add_DJ.ls;
+			ok.setText("删除(0)");
 			setAdapter_del();
 
 			break;

@@ -447,7 +447,8 @@ public class DJ_last extends Activity implements View.OnClickListener,AdapterVie
 								if(hpid!=null&&msl!=null&&num!=null)
 									switch (op) {
 									case 0:
-			            				if(number==0){
+			            				// A line without bzkc is skipped here, as in the first pass.
+			            				if(number==0&&bzkc!=null){
 			            					nn=String.valueOf(Float.parseFloat(num)-Float.parseFloat(msl)+Float.parseFloat(bzkc));
 			            					dm_op.Update_HPKC(hpid, nn);
 			            				}

@@ -249,11 +249,10 @@ public class HP_chose extends Activity implements View.OnClickListener,
 	@Override
 	public void afterTextChanged(Editable s) {
 		//过滤非法字符 ? 
-		int pos = s.length() - 1;
 		String str = s.toString();
 		int p1 = str.indexOf("?");
 		if (p1 > -1) {
-			s.delete(pos, pos + 1);
+			s.delete(p1, p1 + 1);
 		}
 	}
 	@Override

@@ -265,7 +265,6 @@ public class History_DJ extends Activity implements View.OnClickListener,
 					ls.get(i).put("zj", s[2]);
 				} else {
 					ls.get(i).put("zj", "");
-					zj=0;
 				}
 				
 				}
@@ -355,6 +354,8 @@ public class History_DJ extends Activity implements View.OnClickListener,
 				this.todaytext.setVisibility(View.GONE);
 				}
 			} else {
+				znum.setText("0");
+				zje.setText("0");
 				list.setVisibility(View.GONE);
 				this.todaytext.setVisibility(View.VISIBLE);
 			}

@@ -41,9 +41,11 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -168,7 +170,7 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 		ck=(CheckBox)findViewById(R.id.ck);
 		
 		imglayout.setVisibility(View.GONE);
-		lx.setOnClickListener(null);
+		lx.setOnClickListener(this);
 		tm.setOnClickListener(this);
 		close.setOnClickListener(this);
 		more.setOnClickListener(this);
@@ -312,7 +314,7 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 		setView();
 		// Kept for save: currkc is stock now, msl the old quantity, azkc the stock before the
 		// line, and je the old total.
-		currkc=Float.parseFloat((String)ls.get(0).get("CurrKC"));
+		currkc=Float.parseFloat(kc.getText().toString());
 		if(before_num==null || before_num.equals("")){
 			before_num="0";
 		}
@@ -621,10 +623,10 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 						zs.setText(String.valueOf((int) z));
 						rk.setText(String.valueOf((int) z));
 					} else {
-						DecimalFormat df = new DecimalFormat("########.0000");
+						DecimalFormat df = new DecimalFormat("########.0000", DecimalFormatSymbols.getInstance(Locale.US));
 						z = Float.parseFloat(df.format(z));
 						zs.setText(String.valueOf(z));
-						rk.setText(String.valueOf((int) z));
+						rk.setText(String.valueOf(z));
 					}
 				
 			}
@@ -715,6 +717,7 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 								Add_DJ.ls.add(map);
 							}
 							intiTextView();
+							id = "";
 							Toast.makeText(Ruku_op.this, "添加成功",Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(Ruku_op.this, "库存数不足",Toast.LENGTH_SHORT).show();
@@ -987,6 +990,7 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 				});
 				builder.create().show();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1080,7 +1084,7 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 		if (Math.round(f) - f == 0) {
 			s = String.valueOf((int) f);
 		} else {
-			DecimalFormat df = new DecimalFormat("########.0000");
+			DecimalFormat df = new DecimalFormat("########.0000", DecimalFormatSymbols.getInstance(Locale.US));
 			s = String.valueOf(Float.parseFloat(df.format(f)));
 		}
 		return s;
@@ -1134,8 +1138,9 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 			if (watch==2) {
 				String price = zj.getText().toString();
 				if (!price.equals("")) {
-					if (rk.getText().toString().equals("")) {
-						zj.setText("");
+					// No quantity (empty or 0) gives no unit price.
+					if (rk.getText().toString().equals("") || new BigDecimal(sl).signum() == 0) {
+						dj.setText("");
 					} else {
 						BigDecimal b1 = new BigDecimal(price);
 						BigDecimal b2 = new BigDecimal(sl);

@@ -1,6 +1,7 @@
 package com.drareno.ckol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,6 +109,12 @@ public class StockCheckTest {
 		dj.findViewById(R.id.ok).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	static int listed(HP_chose hp) throws Exception {
+		hp.mthread.join(5000);
+		ShadowLooper.idleMainLooper();
+		return ((ListView) hp.findViewById(R.id.hplist)).getAdapter().getCount();
 	}
 
 	String stock(String id) {
@@ -248,5 +256,50 @@ public class StockCheckTest {
 		op.insert_into("tb_movem", new String[] { "mvdh" }, new String[] { "P" + today + "9" });
 		assertEquals("", text(click(tab(), R.id.b1), R.id.dh));
 		assertEquals("编码规则超出范围，请重新设置", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void choosingAgainOffersNoGoodsAlreadyAdded() throws Exception {
+		Check_chose ch = click(chooseAll(), R.id.fromhp);
+		assertEquals(0, ((ListView) ch.findViewById(R.id.hplist)).getAdapter().getCount());
+	}
+
+	@Test
+	public void countedAndUncountedRowsListTheirGoods() throws Exception {
+		Check_DJ dj = backToCheckDJ(count(chooseAll(), "4"));
+		HP_chose hp = click(dj, R.id.checked);
+		assertEquals(1, listed(hp));
+		assertEquals(2, listed(click(click(hp, R.id.back), R.id.notcheck)));
+	}
+
+	@Test
+	public void backKeyAsksBeforeDroppingCounts() throws Exception {
+		Check_DJ dj = backToCheckDJ(count(chooseAll(), "4"));
+		dj.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dj.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+		assertFalse(dj.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("3", stock("-3"));
+		assertEquals("", lines("hpid"));
+	}
+
+	@Test
+	public void deletingCheckWithALineWithoutBookCount() throws Exception {
+		saved();
+		// A long check: its last line, which has no book count, is below the screen.
+		String[] c = { "hpid", "mid", "msl", "bzkc", "mvdType" };
+		for (int i = 0; i < 20; i++)
+			op.insert_into("tb_moved", c, new String[] { "-1", Check_chose.djid, "10", "10", "0" });
+		op.insert_into("tb_moved", c, new String[] { "-1", Check_chose.djid, "8", null, "0" });
+		DJ_last last = click(tab(), R.id.b2);
+		last.findViewById(R.id.del_dj).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		last.mthread.join(5000);
+		ShadowLooper.idleMainLooper();
+		assertEquals("", lines("hpid"));
+		assertEquals("3.0 5.0 10.0", stock("-3") + " " + stock("-2") + " " + stock("-1"));
 	}
 }

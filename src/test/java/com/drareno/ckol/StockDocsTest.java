@@ -2,6 +2,7 @@ package com.drareno.ckol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** Stock-in (Ruku) and stock-out (Exit) documents, through the screens as the tabs join them. */
@@ -89,6 +93,20 @@ public class StockDocsTest {
 	void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The hardware back key, pressed and released. */
+	void backKey() {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Ruku_op of goods -1 in stock-in add mode. */
+	void line() {
+		Add_DJ.op_type = 0;
+		Ruku_op.id = "-1";
+		go(Ruku_op.class, new Intent());
 	}
 
 	String kc(String id) {
@@ -319,5 +337,96 @@ public class StockDocsTest {
 		ctx.getSharedPreferences("MyDB", 0).edit().putBoolean("dh_pref", true).putString("start", "12").putString("ws", "4").commit();
 		go(Dh_pref.class, new Intent());
 		assertEquals("R" + today + "0012", txt(R.id.eddh));
+	}
+
+	@Test
+	public void backKeyOnLineWithQuantityAsksFirst() throws Exception {
+		line();
+		set(R.id.rk, "4");
+		backKey();
+		assertFalse(a.isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void backKeyOnDocumentWithLinesAsksFirst() throws Exception {
+		open(Ruku.class, R.id.b1);
+		set(R.id.dh, "R1");
+		Ruku_op.id = "-1";
+		click(R.id.addhp);
+		next();
+		set(R.id.rk, "4");
+		click(R.id.save);
+		click(R.id.back);
+		next();
+		backKey();
+		assertFalse(a.isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void firstSaveOfANewDayNumbersOnFromOne() throws Exception {
+		ctx.getSharedPreferences("MyDB", 0).edit().putBoolean("dh_pref", true).putString("ws", "4")
+				.putString("ruku_start", "5").putString("ruku_date", "20000101").commit();
+		doc(Ruku.class, "R" + today + "0001", "4");
+		go(Add_DJ.class, new Intent().putExtra("op_type", 0));
+		assertEquals("R" + today + "0002", txt(R.id.dh));
+	}
+
+	@Test
+	public void continuousCountKeepsFraction() {
+		line();
+		click(R.id.lx);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lxlayout).getVisibility());
+		set(R.id.num, "1.5");
+		click(R.id.ok);
+		assertEquals("1.5", txt(R.id.rk));
+	}
+
+	@Test
+	public void totalTypedAtZeroQuantityGivesNoPrice() {
+		line();
+		set(R.id.rk, "0");
+		a.findViewById(R.id.zj).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		set(R.id.zj, "10");
+		assertEquals("10", txt(R.id.zj));
+		assertEquals("", txt(R.id.dj));
+	}
+
+	@Test
+	public void commaDecimalLocaleConvertsUnitsAndTotals() {
+		Locale l = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			line();
+			set(R.id.dj, "2.5");
+			set(R.id.rk, "3");
+			assertEquals("0.25", txt(R.id.num2));
+			assertEquals("7.5", txt(R.id.zj));
+		} finally {
+			Locale.setDefault(l);
+		}
+	}
+
+	@Test
+	public void editLineOfGoodsWithEmptyStock() throws Exception {
+		doc(Ruku.class, "R1", "4");
+		op.Update_HPKC("-1", "");
+		open(Ruku.class, R.id.b2);
+		row(R.id.list, 0);
+		next();
+		set(R.id.rk, "6");
+		click(R.id.save);
+		assertEquals("2.0", kc("-1"));
+	}
+
+	@Test
+	public void historyAmountKeepsEarlierRowsWhenOneHasNone() throws Exception {
+		String d = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String[] c = { "mvdh", "mvdt", "mType", "DJType", "hpDetails" };
+		op.insert_into("tb_movem", c, new String[] { "R1", d + " 10:00:00", "1", "-1", "1A4A8.0" });
+		op.insert_into("tb_movem", c, new String[] { "R2", d + " 09:00:00", "1", "-1", "1A2" });
+		open(Ruku.class, R.id.b5);
+		assertEquals("6.0/8.0", txt(R.id.znum) + "/" + txt(R.id.zje));
 	}
 }

@@ -1,6 +1,8 @@
 package com.drareno.ckol.helper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DecimalsHelper {
 	
@@ -14,7 +16,7 @@ public class DecimalsHelper {
 		if (Math.round(f) - f == 0) {
 			s=String.valueOf((int) f);
 		}else {
-			DecimalFormat df = new DecimalFormat("########.0000");
+			DecimalFormat df = new DecimalFormat("########.0000", DecimalFormatSymbols.getInstance(Locale.US));
 			s=String.valueOf(Float.parseFloat(df.format(f)));
 		}
 		
