@@ -119,6 +119,12 @@ public class StockDocsTest {
 
 	/** A document of one line of goods -1, made from the tab's b1 and saved. */
 	void doc(Class<? extends Activity> tab, String dh, String qty) throws Exception {
+		unsaved(tab, dh, qty);
+		click(R.id.ok);
+	}
+
+	/** The same document, back on its screen before it is saved. */
+	void unsaved(Class<? extends Activity> tab, String dh, String qty) throws Exception {
 		open(tab, R.id.b1);
 		set(R.id.dh, dh);
 		Ruku_op.id = "-1";
@@ -128,7 +134,6 @@ public class StockDocsTest {
 		click(R.id.save);
 		click(R.id.back);
 		next();
-		click(R.id.ok);
 	}
 
 	@Test
@@ -350,15 +355,7 @@ public class StockDocsTest {
 
 	@Test
 	public void backKeyOnDocumentWithLinesAsksFirst() throws Exception {
-		open(Ruku.class, R.id.b1);
-		set(R.id.dh, "R1");
-		Ruku_op.id = "-1";
-		click(R.id.addhp);
-		next();
-		set(R.id.rk, "4");
-		click(R.id.save);
-		click(R.id.back);
-		next();
+		unsaved(Ruku.class, "R1", "4");
 		backKey();
 		assertFalse(a.isFinishing());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
