@@ -359,6 +359,9 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 				prefs.edit().putString("djid", "").commit();
 				// A missing check_start defaults to "1" here, so the first save stores "2".
 				String check_start=prefs.getString("check_start", "1");
+				// On a new day initDH numbers from 1 again, so the counter goes on from there.
+				if(!prefs.getString("check_date", "").equals("")&&!prefs.getString("check_date", "").equals(formatter2.format(new Date(System.currentTimeMillis()))))
+					check_start="1";
 
 				prefs.edit().putString("check_start", String.valueOf(Integer.parseInt(check_start)+1)).commit();
 				prefs.edit().putString("check_date", formatter2.format(new Date(System.currentTimeMillis()))).commit();
@@ -397,6 +400,8 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 										.toString(), bz.getText().toString());
 								dm_ck.Check_save_moved(Check_chose.djid, dh.getText().toString());
 								String check_start=prefs.getString("check_start", "0");
+								if(!prefs.getString("check_date", "").equals("")&&!prefs.getString("check_date", "").equals(formatter2.format(new Date(System.currentTimeMillis()))))
+									check_start="1";
 
 								prefs.edit().putString("check_start", String.valueOf(Integer.parseInt(check_start)+1)).commit();
 								prefs.edit().putString("check_date", formatter2.format(new Date(System.currentTimeMillis()))).commit();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -256,6 +257,20 @@ public class StockCheckTest {
 		op.insert_into("tb_movem", new String[] { "mvdh" }, new String[] { "P" + today + "9" });
 		assertEquals("", text(click(tab(), R.id.b1), R.id.dh));
 		assertEquals("编码规则超出范围，请重新设置", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Both saves, with lines left uncounted (退出) and with all counted, after a day without checks. */
+	@Test
+	public void firstSaveOfANewDayNumbersOnFromOne() throws Exception {
+		SharedPreferences p = app.getSharedPreferences("MyDB", 0);
+		p.edit().putBoolean("dh_pref", true).putString("ws", "4").putString("check_start", "5")
+				.putString("check_date", "20000101").commit();
+		saved();
+		assertEquals("P" + today + "0002", text(click(tab(), R.id.b1), R.id.dh));
+		p.edit().putString("check_start", "5").putString("check_date", "20000101").commit();
+		Check_DJ dj = backToCheckDJ(count(chooseAll(), "4", "2", "10"));
+		dj.findViewById(R.id.ok).performClick();
+		assertEquals("P" + today + "0002", text(click(tab(), R.id.b1), R.id.dh));
 	}
 
 	@Test
