@@ -229,15 +229,14 @@ public class Back_up extends Activity implements View.OnClickListener{
 					file.delete();
 
 				}
-				InputStream fosfrom = new FileInputStream(fromFile);
-				OutputStream fosto = new FileOutputStream(toFile);
-				byte bt[] = new byte[1024];
-				int c;
-				while ((c = fosfrom.read(bt)) > 0) {
-					fosto.write(bt, 0, c);
+				try (InputStream fosfrom = new FileInputStream(fromFile);
+						OutputStream fosto = new FileOutputStream(toFile)) {
+					byte bt[] = new byte[1024];
+					int c;
+					while ((c = fosfrom.read(bt)) > 0) {
+						fosto.write(bt, 0, c);
+					}
 				}
-				fosfrom.close();
-				fosto.close();
 
 			} catch (Exception ex) {
 				i = -1;

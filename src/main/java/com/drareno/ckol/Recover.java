@@ -144,23 +144,19 @@ public class Recover extends Activity implements View.OnClickListener{
 	{
 		int result = 0;
 		File filefrom = null;
-		InputStream fosfrom;
-		OutputStream fosto ;
 		byte bt[] = new byte[1024];  
 		int c=0;
-		try {
-			fosfrom = new FileInputStream(from);
+		try (InputStream fosfrom = new FileInputStream(from)) {
 			filefrom = new File(to);
 			if (filefrom.exists()) {
 				filefrom.delete();
 			}
-	    	fosto = new FileOutputStream(to);
-	    	while ( (c = fosfrom.read(bt)) > 0)
-	    	{
-	    		fosto.write(bt,0,c);
-	    	}	    	
-	    	fosfrom.close();
-	    	fosto.close();
+	    	try (OutputStream fosto = new FileOutputStream(to)) {
+	    		while ( (c = fosfrom.read(bt)) > 0)
+	    		{
+	    			fosto.write(bt,0,c);
+	    		}
+	    	}
 	    	return result;
 		} catch (Exception e) {
 			result = -1;
