@@ -298,11 +298,8 @@ public class Add_DJ extends Activity implements View.OnClickListener {
 					company, j, b, "1", "-1", details, t });
 			String id = dm_op.search_DJID(d);
 			// 保存单据编号编码规则
-			String start = bp.getString("ruku_start", "1");
 			// On a new day initDH numbers from 1 again, so the counter goes on from there.
-			if (!bp.getString("ruku_date", "").equals("") && !bp.getString("ruku_date", "").equals(YMRQ)) {
-				start = "1";
-			}
+			String start = edhelper.GtStart(bp.getString("ruku_start", "1"), bp.getString("ruku_date", ""), YMRQ);
 			bp.edit()
 					.putString("ruku_start",
 							String.valueOf(Integer.parseInt(start) + 1))
@@ -357,10 +354,7 @@ public class Add_DJ extends Activity implements View.OnClickListener {
 
 			String id2 = dm_op.search_DJID(d);
 			// 保存单据编号编码规则
-			String s = bp.getString("chuku_start", "0");
-			if (!bp.getString("chuku_date", "").equals("") && !bp.getString("chuku_date", "").equals(YMRQ)) {
-				s = "1";
-			}
+			String s = edhelper.GtStart(bp.getString("chuku_start", "0"), bp.getString("chuku_date", ""), YMRQ);
 			bp.edit()
 					.putString("chuku_start",
 							String.valueOf(Integer.parseInt(s) + 1)).commit();

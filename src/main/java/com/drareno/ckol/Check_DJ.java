@@ -358,10 +358,8 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 				// Clearing the stored djid makes the next visit start a new document.
 				prefs.edit().putString("djid", "").commit();
 				// A missing check_start defaults to "1" here, so the first save stores "2".
-				String check_start=prefs.getString("check_start", "1");
 				// On a new day initDH numbers from 1 again, so the counter goes on from there.
-				if(!prefs.getString("check_date", "").equals("")&&!prefs.getString("check_date", "").equals(formatter2.format(new Date(System.currentTimeMillis()))))
-					check_start="1";
+				String check_start=edhelper.GtStart(prefs.getString("check_start", "1"), prefs.getString("check_date", ""), formatter2.format(new Date(System.currentTimeMillis())));
 
 				prefs.edit().putString("check_start", String.valueOf(Integer.parseInt(check_start)+1)).commit();
 				prefs.edit().putString("check_date", formatter2.format(new Date(System.currentTimeMillis()))).commit();
@@ -399,9 +397,7 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 										.getText().toString(),jbr.getText()
 										.toString(), bz.getText().toString());
 								dm_ck.Check_save_moved(Check_chose.djid, dh.getText().toString());
-								String check_start=prefs.getString("check_start", "0");
-								if(!prefs.getString("check_date", "").equals("")&&!prefs.getString("check_date", "").equals(formatter2.format(new Date(System.currentTimeMillis()))))
-									check_start="1";
+								String check_start=edhelper.GtStart(prefs.getString("check_start", "0"), prefs.getString("check_date", ""), formatter2.format(new Date(System.currentTimeMillis())));
 
 								prefs.edit().putString("check_start", String.valueOf(Integer.parseInt(check_start)+1)).commit();
 								prefs.edit().putString("check_date", formatter2.format(new Date(System.currentTimeMillis()))).commit();

@@ -31,4 +31,15 @@ public class EditHelper {
 		}
 		return s;
 	}
+
+	/**
+	 * 保存单据后计数从哪里接着走：存的日期不是今天时，initDH已从1重新编号，所以从"1"接着走
+	 * @param start 存的起始编号
+	 * @param date 存的日期（空表示从未保存）
+	 * @param today 今天
+	 * @return
+	 */
+	public String GtStart(String start, String date, String today) {
+		return date.equals("") || date.equals(today) ? start : "1";
+	}
 }
