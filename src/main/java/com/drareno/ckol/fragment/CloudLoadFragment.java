@@ -124,11 +124,11 @@ public class CloudLoadFragment extends Fragment implements
 		switch (v.getId()) {
 		case R.id.download:
 			if (TextUtils.isEmpty(companyEditText.getText().toString().trim())) {
-				Toast.makeText(getActivity(), "请输入公司名称", 0).show();
+				Toast.makeText(getActivity(), "请输入公司名称", Toast.LENGTH_SHORT).show();
 			} else {
 				if (TextUtils.isEmpty(passwordEditText.getText().toString()
 						.trim())) {
-					Toast.makeText(getActivity(), "请输入密码", 0).show();
+					Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT).show();
 				} else {
 					if (WebserviceImport.isOpenNetwork(getActivity())) {
 						Clickstatus = 1;
@@ -136,18 +136,18 @@ public class CloudLoadFragment extends Fragment implements
 								"正在验证公司名和密码");
 						cacheThreadpool.execute(LoginRunnable);
 					} else {
-						Toast.makeText(getActivity(), "网络未连接", 0).show();
+						Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
 			break;
 		case R.id.upload:
 			if (TextUtils.isEmpty(companyEditText.getText().toString().trim())) {
-				Toast.makeText(getActivity(), "请输入公司名称", 0).show();
+				Toast.makeText(getActivity(), "请输入公司名称", Toast.LENGTH_SHORT).show();
 			} else {
 				if (TextUtils.isEmpty(passwordEditText.getText().toString()
 						.trim())) {
-					Toast.makeText(getActivity(), "请输入密码", 0).show();
+					Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT).show();
 				} else {
 					if (WebserviceImport.isOpenNetwork(getActivity())) {
 						Clickstatus = 3;
@@ -155,18 +155,18 @@ public class CloudLoadFragment extends Fragment implements
 								"正在验证公司名和密码");
 						cacheThreadpool.execute(LoginRunnable);
 					} else {
-						Toast.makeText(getActivity(), "网络未连接", 0).show();
+						Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
 			break;
 		case R.id.downloadLB:
 			if (TextUtils.isEmpty(companyEditText.getText().toString().trim())) {
-				Toast.makeText(getActivity(), "请输入公司名称", 0).show();
+				Toast.makeText(getActivity(), "请输入公司名称", Toast.LENGTH_SHORT).show();
 			} else {
 				if (TextUtils.isEmpty(passwordEditText.getText().toString()
 						.trim())) {
-					Toast.makeText(getActivity(), "请输入密码", 0).show();
+					Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT).show();
 				} else {
 					if (WebserviceImport.isOpenNetwork(getActivity())) {
 						Clickstatus = 2;
@@ -174,7 +174,7 @@ public class CloudLoadFragment extends Fragment implements
 								"正在验证公司名和密码");
 						cacheThreadpool.execute(LoginRunnable);
 					} else {
-						Toast.makeText(getActivity(), "网络未连接", 0).show();
+						Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -330,16 +330,16 @@ public class CloudLoadFragment extends Fragment implements
 					cacheThreadpool.execute(writeHPDataRunnable);
 				} else {
 					mDialog.dismiss();
-					Toast.makeText(getActivity(), "没有货品", 0).show();
+					Toast.makeText(getActivity(), "没有货品", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1:
 				mDialog.dismiss();
-				Toast.makeText(getActivity(), "货品同步成功", 0).show();
+				Toast.makeText(getActivity(), "货品同步成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				pro_Dialog.dismiss();
-				Toast.makeText(getActivity(), "货品类型同步成功", 0).show();
+				Toast.makeText(getActivity(), "货品类型同步成功", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -393,7 +393,7 @@ public class CloudLoadFragment extends Fragment implements
 						mDialog.show();
 						cacheThreadpool.execute(GetHPTotalRunnable);
 					} else {
-						Toast.makeText(getActivity(), "网络未连接", 0).show();
+						Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 2:
@@ -403,7 +403,7 @@ public class CloudLoadFragment extends Fragment implements
 								"正在下载货品类型");
 						cacheThreadpool.execute(HPLBRunnable);
 					} else {
-						Toast.makeText(getActivity(), "网络未连接", 0).show();
+						Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 3:
