@@ -63,7 +63,7 @@ public class PCS_pref extends Activity implements View.OnClickListener{
 	}
 	
 	public void init(){
-		sp=this.getSharedPreferences("config", 0);
+		sp=this.getSharedPreferences("config", MODE_PRIVATE);
 		list.add("basic");
 	    list.add("netdisk");
 	    boolean is=sp.getBoolean("isdj", false);
