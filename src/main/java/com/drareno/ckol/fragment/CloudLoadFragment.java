@@ -88,8 +88,7 @@ public class CloudLoadFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.cloudloadfragment, null);
-		return v;
+		return inflater.inflate(R.layout.cloudloadfragment, null);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -205,7 +204,6 @@ public class CloudLoadFragment extends Fragment implements
 		
 
 		public void run() {
-			Message msg1 = Message.obtain();
 			int start = 0;
 			while (continueflag && start < total) {
 				List<Map<String, Object>> littleList = WebserviceImport

@@ -85,8 +85,7 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.ftp_pref, null);
-		return v;
+		return inflater.inflate(R.layout.ftp_pref, null);
 	}
 
 	/**
@@ -308,14 +307,12 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 						    	 dm.del_tb("tb_hplbTree", "");
 						      break;
 						     case XmlPullParser.START_TAG: //元素的开始
-						      String pname=parser.getName();
 						      if(parser.getName().equals("Record")){
 						    	   val=new String[Fields.length];
 						      }
 						      else if(parser.getName().equals("ID"))
 						      {
 						    	  eventType = parser.next();
-						    	  String id=parser.getText();
 						      }
 						      else if(parser.getName().equals("name"))
 						      {
@@ -344,7 +341,6 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 						      }
 						      break;
 						     case XmlPullParser.END_TAG://元素的结束
-						      pname=parser.getName();
 						      if(parser.getName().equals("Record")){
 						    	  try {
 						    		  if(val[4].length()<=2){
