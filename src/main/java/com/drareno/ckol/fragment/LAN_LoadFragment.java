@@ -52,7 +52,7 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 	private TextView explainTextView;
 	private ProgressDialog pro_dialog;
 	private SharedPreferences sp;
-	private String str = "";
+	private String errorText = "";
 	private Thread mthread;
 	private SimpleDateFormat formatter;
 	public static String saddr;
@@ -135,7 +135,7 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.download:
-			str = "";
+			errorText = "";
 			sp.edit().putString("addr", addr.getText().toString()).commit();
 			sp.edit().putString("port", port.getText().toString()).commit();
 			sp.edit().putString("username", username.getText().toString())
@@ -209,7 +209,7 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							str = e.toString();
+							errorText = e.toString();
 							msg.what = -1;
 						} finally {
 							try {
@@ -218,7 +218,7 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 								e.printStackTrace();
 								// 连接失败后断开也会出错：保留原来的出错原因
 								if (msg.what != -1)
-									str = e.toString();
+									errorText = e.toString();
 								msg.what = -1;
 							}
 						}
@@ -371,7 +371,7 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 							msg.what = 2;
 						} catch (Exception e) {
 							e.printStackTrace();
-							str = e.toString();
+							errorText = e.toString();
 							msg.what = -1;
 						} finally {
 							try {
@@ -379,7 +379,7 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 							} catch (Exception e) {
 								e.printStackTrace();
 								if (msg.what != -1)
-									str = e.toString();
+									errorText = e.toString();
 								msg.what = -1;
 							}
 						}
@@ -410,7 +410,7 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());
 				builder.setTitle("提示");
-				builder.setMessage(str);
+				builder.setMessage(errorText);
 				builder.setPositiveButton("确认",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
