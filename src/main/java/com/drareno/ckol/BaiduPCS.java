@@ -73,7 +73,7 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 	private FileDialog filedialog;
 	private ProgressDialog dialog2;
 	/**
-	 * Rows shown in mylist; isExist() and onItemClick() read it. It is empty until a list() call
+	 * Rows shown in mylist; isNameFree() and onItemClick() read it. It is empty until a list() call
 	 * succeeds.
 	 */
 	private ArrayList<HashMap<String, String>> ls;
@@ -174,9 +174,9 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 									.substring(
 											files.get(BaiduPCS.this.position)
 													.lastIndexOf("/") + 1);
-							// isExist() is false when the name is already listed remotely, so this
+							// isNameFree() is false when the name is already listed remotely, so this
 							// branch offers rename or overwrite.
-							if (!BaiduPCS.this.isExist(filename)) {
+							if (!BaiduPCS.this.isNameFree(filename)) {
 								final AlertDialog.Builder ad = new AlertDialog.Builder(
 										BaiduPCS.this);
 								ad.setMessage("文件名已存在");
@@ -205,7 +205,7 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 																		+ BaiduPCS.this
 																				.rename(filename);
 																if (BaiduPCS.this
-																		.isExist(relname)) {
+																		.isNameFree(relname)) {
 																	md
 																			.dismiss();
 																	uploadFile(
@@ -399,7 +399,7 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 	/**
 	 * True only when no listed row has this name, i.e. the name is free on the cloud side.
 	 */
-	private boolean isExist(String filename) {
+	private boolean isNameFree(String filename) {
 		for (int i = 0; i < ls.size(); i++) {
 			if (ls.get(i).get("file_name").toString().equals(filename))
 				return false;
