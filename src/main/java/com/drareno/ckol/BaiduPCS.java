@@ -203,7 +203,7 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 																String relname = name
 																		+ "."
 																		+ BaiduPCS.this
-																				.rename(filename);
+																				.extension(filename);
 																if (BaiduPCS.this
 																		.isNameFree(relname)) {
 																	md
@@ -411,7 +411,7 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 	 * Returns the part after the last dot, e.g. "a.xls" gives "xls" and "a.b.c" gives "c"; a
 	 * name without a dot gives "".
 	 */
-	private String rename(String name) {
+	private String extension(String name) {
 		String[] fname = name.split("\\.");
 		if (fname.length > 1)
 			return fname[fname.length - 1];
@@ -529,7 +529,7 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 									// Same extension rule as upload; the dialog stays open until a
 									// name is free locally.
 									String relname = name + "."
-											+ BaiduPCS.this.rename(filename);
+											+ BaiduPCS.this.extension(filename);
 									if (BaiduPCS.this.isdown(relname)) {
 										md.dismiss();
 										downloadFile(local_path + relname,
