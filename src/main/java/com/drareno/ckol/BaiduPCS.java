@@ -232,7 +232,7 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 										// Flag 1 keeps the delete silent so only the upload result
 										// is shown; the delete callback starts the upload, so the
 										// delete cannot land after it.
-										deleteDir(mbRootPath + filename, 1);
+										deleteCloudFile(mbRootPath + filename, 1);
 									}
 								});
 								ad.create().show();
@@ -371,7 +371,7 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 	 * flag 0 reports the result with a toast and then refreshes the list; any other value deletes
 	 * silently and then uploads the chosen file (files at position) to the same path.
 	 */
-	private void deleteDir(final String path, final int flag) {
+	private void deleteCloudFile(final String path, final int flag) {
 		mCloudStorage.deleteFile(path, new FileOperationListener() {
 
 			@Override
@@ -576,8 +576,8 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						// deleteDir refreshes the list once the delete is done.
-						deleteDir(mbRootPath + ls.get(position - 1).get("file_name"),
+						// deleteCloudFile refreshes the list once the delete is done.
+						deleteCloudFile(mbRootPath + ls.get(position - 1).get("file_name"),
 								0);
 					}
 				});
