@@ -81,10 +81,10 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ArrayList<String> list0 = new ArrayList<String>();
+		ArrayList<String> scopes = new ArrayList<String>();
 		Intent intent = new Intent();
-		list0.add("basic");
-		list0.add("netdisk");
+		scopes.add("basic");
+		scopes.add("netdisk");
 		// The application must be set up before Frontia.init, and Frontia.init must run before
 		// storage or authorization are taken.
 		FrontiaApplication.initFrontiaApplication(getApplicationContext());
@@ -94,7 +94,7 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 		// The layout is only set on success, so every view field stays null until login succeeds;
 		// failure or cancel returns to MainActivity.
 		authorization.authorize(BaiduPCS.this,
-				FrontiaAuthorization.MediaType.BAIDU.toString(), list0,
+				FrontiaAuthorization.MediaType.BAIDU.toString(), scopes,
 				new AuthorizationListener() {
 					/**
 					 * 认证成功时调用
