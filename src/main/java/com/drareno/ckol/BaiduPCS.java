@@ -401,7 +401,7 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 	 */
 	private boolean isNameFree(String filename) {
 		for (int i = 0; i < ls.size(); i++) {
-			if (ls.get(i).get("file_name").toString().equals(filename))
+			if (ls.get(i).get("file_name").equals(filename))
 				return false;
 		}
 		return true;
@@ -495,7 +495,7 @@ public class BaiduPCS extends Activity implements View.OnClickListener,
 		}
 		File[] files = fl.listFiles();
 		for (File file : files) {
-			if (file.getName().toString().equals(filename))
+			if (file.getName().equals(filename))
 				return false;
 		}
 		return true;
