@@ -194,9 +194,8 @@ public class LAN_LoadFragment extends Fragment implements View.OnClickListener {
 							Import_file.sres1 = "";
 							Import_file.sres2 = "";
 							Import_file.sres3 = "";
-							String pdtime1 = formatter.format(new Date(System
+							Import_file.ggtime = formatter.format(new Date(System
 									.currentTimeMillis()));
-							Import_file.ggtime = pdtime1;
 
 							int result = dsf.Input(Environment
 									.getExternalStorageDirectory().getPath()
