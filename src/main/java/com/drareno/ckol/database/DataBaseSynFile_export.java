@@ -104,7 +104,7 @@ public class DataBaseSynFile_export {
 		if(iszero)
 		{
 			//写入当前版本号
-			wrieteVision();
+			writeVersion();
 			
 			if(ls1.size() != 0)
 			{
@@ -460,7 +460,7 @@ public class DataBaseSynFile_export {
 	/**
 	 * 写入当前版本号
 	 */
-    private void wrieteVision()
+    private void writeVersion()
     {
     	PackageInfo info = null;
 		try {
