@@ -2,6 +2,7 @@ package com.drareno.ckol;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -75,10 +76,10 @@ public class Back_up extends Activity implements View.OnClickListener{
 		ed.setOnTouchListener(edittouch);
 	}
 	public void init(){	
-		sp = this.getSharedPreferences("config", 0);
+		sp = this.getSharedPreferences("config", Context.MODE_PRIVATE);
 		formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		ed.setHint(formatter.format(new Date(System.currentTimeMillis())));
-		shared = this.getSharedPreferences("MyDB", 0);	
+		shared = this.getSharedPreferences("MyDB", Context.MODE_PRIVATE);	
 	}
 	
 	@Override
@@ -180,12 +181,12 @@ public class Back_up extends Activity implements View.OnClickListener{
 					@Override
 					public void onFailure(int errCode, String errMsg) {
 						Toast.makeText(Back_up.this.getBaseContext(),  "登录百度账号失败，请返回重新尝试登录",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onCancel() {
 						Toast.makeText(Back_up.this.getBaseContext(),  "请返回重新尝试登录",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -205,13 +206,13 @@ public class Back_up extends Activity implements View.OnClickListener{
 				public void onSuccess(String path, FrontiaPersonalStorageListener.FileInfoResult info) {
 					dialog2.cancel();
 					Toast.makeText(Back_up.this.getBaseContext(),  "上传成功",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onFailure(String path, int errCode, String errMsg) {
 					dialog2.cancel();
 					Toast.makeText(Back_up.this.getBaseContext(),  "上传失败",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 		});		
 		dialog2.show();

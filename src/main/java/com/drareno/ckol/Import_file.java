@@ -3,6 +3,7 @@ package com.drareno.ckol;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -104,7 +105,7 @@ public class Import_file extends Activity implements View.OnClickListener {
 	}
 
 	public void init() {
-		bp = this.getSharedPreferences("import_hp", 0);
+		bp = this.getSharedPreferences("import_hp", Context.MODE_PRIVATE);
 		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Gt_pref();
 		// With no "from" extra this is 0, and back navigation then returns to MainActivity. A

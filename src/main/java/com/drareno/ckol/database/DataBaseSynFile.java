@@ -74,7 +74,7 @@ public class DataBaseSynFile {
 				Import_dw.sphone, Import_dw.stel, Import_dw.sqq,
 				Import_dw.semail, Import_dw.sbz };
 		shared = mcontext.getSharedPreferences("MyDB",
-				mcontext.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		switch (flag) {
 		case 0:
 			// A blank user label keeps the default, so name stays parallel to name_db by index.
