@@ -155,7 +155,6 @@ public class Export_DW_chose extends Activity implements View.OnClickListener,
 	{
 		// This is the "config" file, not the "MyDB" file that Export_DW reads.
 		sp = this.getSharedPreferences("config", Context.MODE_PRIVATE);
-		ls = new ArrayList<Map<String, Object>>();
 		ls = dm_op.Gt_cp(0, str);
 		for (int i = 0; i < ls.size(); i++)
 		{
@@ -215,10 +214,8 @@ public class Export_DW_chose extends Activity implements View.OnClickListener,
 					{
 						Looper.prepare();
 						Message msg = new Message();
-						int result;
 						// The export result becomes msg.what, and the handler treats 0 as success.
-						result = db_export.Output_DW(Export_DW.spath, ls2);
-						msg.what = result;
+						msg.what = db_export.Output_DW(Export_DW.spath, ls2);
 						msg.setTarget(mHandler);
 						mHandler.sendMessage(msg);
 					}
@@ -300,8 +297,7 @@ public class Export_DW_chose extends Activity implements View.OnClickListener,
 					public void onSuccess(FrontiaUser result)
 					{
 						Frontia.setCurrentAccount(result);
-						String src_path = path;
-						uploadFile(src_path, mbRootPath + name + ".xls");
+						uploadFile(path, mbRootPath + name + ".xls");
 					}
 
 					@Override

@@ -39,7 +39,6 @@ public class Import_file extends Activity implements View.OnClickListener {
 	private boolean flag = false;
 	LinearLayout ziduan_pref;
 	List<String> files;
-	DataBaseSynFile dsf = new DataBaseSynFile(this, 0);
 	ProgressDialog dialog;
 	Thread mthread;
 	private int from = 0;
@@ -366,7 +365,6 @@ public class Import_file extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:// 成功
-				String string = "导入成功";
 				// When opened with from == 1, a successful import goes straight on to Check_chose,
 				// passing from=1, and closes this screen instead of showing a toast.
 				if (from == 1) {
@@ -375,7 +373,7 @@ public class Import_file extends Activity implements View.OnClickListener {
 					startActivity(i);
 					finish();
 				} else {
-					Toast.makeText(getApplicationContext(), string, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), "导入成功", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case -1:// 起始行

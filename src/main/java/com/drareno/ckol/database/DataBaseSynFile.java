@@ -489,8 +489,7 @@ public class DataBaseSynFile {
 			}
 			str = new String[ls.size()];
 			for (int i = 0; i < ls.size(); i++) {
-				String line = ls.get(i);
-				str[i] = line;
+				str[i] = ls.get(i);
 			}
 		}
 		return str;

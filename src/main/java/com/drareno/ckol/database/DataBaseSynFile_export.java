@@ -300,9 +300,8 @@ public class DataBaseSynFile_export {
     			Export_hp.slb};
 		
 		DataBaseCheckMethod dm_ck  = new DataBaseCheckMethod(mcontext);
-		List<Map<String,Object>> list_res = new ArrayList<Map<String,Object>>();
 		// When this list is not empty, rows 0, 1 and 2 must exist, one per custom field.
-		list_res = dm_ck.Gt_Res();
+		List<Map<String,Object>> list_res = dm_ck.Gt_Res();
 		if(list_res.size() != 0)
 		{
 			String resName1 = (String) list_res.get(0).get("自定义字段1");
@@ -378,7 +377,7 @@ public class DataBaseSynFile_export {
 			WritableSheet sheet1 = book.createSheet("货品列表", 0); 
 			for(int j= 0;j<list.size();j++)
 			{
-				Label label = new Label(j,0,list.get(j).toString());
+				Label label = new Label(j,0,list.get(j));
 				sheet1.addCell(label);
 			}		
 			
@@ -427,10 +426,9 @@ public class DataBaseSynFile_export {
 				File f = new File(new_path);
 				f.mkdirs();//建立路径
 			}
-			File f = new File(path);  
 			// Every call opens the file in append mode, writes one GB2312 line and closes it.
 			// Earlier content is kept.
-			Writer out = new OutputStreamWriter(new FileOutputStream(f,true),"GB2312");
+			Writer out = new OutputStreamWriter(new FileOutputStream(file,true),"GB2312");
 			try {
 				out.write( s + "\n");
 			} finally {
