@@ -95,7 +95,7 @@ public class Back_up extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		int j;
+		int result;
 		switch (v.getId()) {
 		case R.id.back: {
 			Intent i = new Intent();
@@ -136,10 +136,10 @@ public class Back_up extends Activity implements View.OnClickListener{
 				
 				// Reusing a name replaces the earlier backup, because CopyFile deletes the target
 				// first.
-				j = CopyFile(PATH_FROM, PATH_TO + filename + ".db");
-				if (j == -1) {
+				result = CopyFile(PATH_FROM, PATH_TO + filename + ".db");
+				if (result == -1) {
 					Toast.makeText(this, "备份失败", Toast.LENGTH_SHORT).show();
-				} else if (j == 0) {
+				} else if (result == 0) {
 					// Upload only when "isdb" is set. The success toast refers to the local copy
 					// and does not wait for the upload.
 					if(sp.getBoolean("isdb", false)){

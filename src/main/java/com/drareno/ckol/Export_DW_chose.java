@@ -66,7 +66,7 @@ public class Export_DW_chose extends Activity implements View.OnClickListener,
 	 * Columns requested from the database. Every row also gets a Boolean "check" entry added in
 	 * this class.
 	 */
-	String[] str = { "dwName", "id" };
+	String[] fields = { "dwName", "id" };
 
 	DataBaseSynFile_export db_export = new DataBaseSynFile_export(this, 0);
 	private FrontiaAuthorization authorization;
@@ -155,7 +155,7 @@ public class Export_DW_chose extends Activity implements View.OnClickListener,
 	{
 		// This is the "config" file, not the "MyDB" file that Export_DW reads.
 		sp = this.getSharedPreferences("config", Context.MODE_PRIVATE);
-		ls = dm_op.Gt_cp(0, str);
+		ls = dm_op.Gt_cp(0, fields);
 		for (int i = 0; i < ls.size(); i++)
 		{
 			// Every row must carry a Boolean "check". The click handlers unbox it without a null
@@ -410,7 +410,7 @@ public class Export_DW_chose extends Activity implements View.OnClickListener,
 	{
 		// Every keystroke re-queries by the typed text and clears all ticks, so the ok button
 		// count goes back to 0.
-		ls = dm_op.queryList_CP(0, str, text.getText().toString());
+		ls = dm_op.queryList_CP(0, fields, text.getText().toString());
 		for (int i = 0; i < ls.size(); i++)
 		{
 			ls.get(i).put("check", false);

@@ -143,13 +143,13 @@ public class Recover extends Activity implements View.OnClickListener{
 	public int CopyFile(String from,String to)
 	{
 		int result = 0;
-		File filefrom = null;
+		File fileto = null;
 		byte bt[] = new byte[1024];  
 		int c=0;
 		try (InputStream fosfrom = new FileInputStream(from)) {
-			filefrom = new File(to);
-			if (filefrom.exists()) {
-				filefrom.delete();
+			fileto = new File(to);
+			if (fileto.exists()) {
+				fileto.delete();
 			}
 	    	try (OutputStream fosto = new FileOutputStream(to)) {
 	    		while ( (c = fosfrom.read(bt)) > 0)

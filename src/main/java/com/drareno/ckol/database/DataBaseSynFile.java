@@ -151,7 +151,7 @@ public class DataBaseSynFile {
 	// 导入货品
 	public void Input_hp(String path, String filename) {
 		// Only the text after the last dot is compared, so "a.xls" and "a.b.xls" both check "xls".
-		String[] sue = filename.split("\\.");
+		String[] parts = filename.split("\\.");
 
 		// 获取系统的当前的时间，并格式化
 		SimpleDateFormat formatter = new SimpleDateFormat(
@@ -159,9 +159,9 @@ public class DataBaseSynFile {
 		Date curDate = new Date(System.currentTimeMillis());
 		Import_file.ggtime = formatter.format(curDate);
 
-		if (sue[sue.length - 1].equals("txt")) {
+		if (parts[parts.length - 1].equals("txt")) {
 			inputTXT(path, filename);
-		} else if (sue[sue.length - 1].equals("xls")) {
+		} else if (parts[parts.length - 1].equals("xls")) {
 			inputEXCEL(path, filename);
 		} else {
 			flag_bk = -2;
@@ -172,10 +172,10 @@ public class DataBaseSynFile {
 
 	// 导入单位
 	public void Input_dw(String path, String filename) {
-		String[] sue = filename.split("\\.");
-		if (sue[sue.length - 1].equals("txt")) {
+		String[] parts = filename.split("\\.");
+		if (parts[parts.length - 1].equals("txt")) {
 			inputTXT(path, filename);
-		} else if (sue[sue.length - 1].equals("xls")) {
+		} else if (parts[parts.length - 1].equals("xls")) {
 			inputEXCEL(path, filename);
 		}
 
@@ -219,7 +219,7 @@ public class DataBaseSynFile {
 									if (Import_file.c2) {
 										dm_op.del_repeat(Gt_bm(real_name,
 												real_values), db);
-										real_values = del_hpid(real_values,
+										real_values = set_hpid(real_values,
 												real_name, oldid + "");
 										dm_op.insert_into_fromfile(
 												"tb_hp",
@@ -348,7 +348,7 @@ public class DataBaseSynFile {
 										if (Import_file.c2) {
 											dm_op.del_repeat(Gt_bm(real_name,
 													real_values), db);
-											real_values = del_hpid(real_values,
+											real_values = set_hpid(real_values,
 													real_name, oldid + "");
 											dm_op.insert_into_fromfile(
 													"tb_hp",
@@ -468,7 +468,7 @@ public class DataBaseSynFile {
 
 	public String[] readFile(String path) {
 		File f = new File(path);
-		String[] str = null;
+		String[] lines = null;
 		List<String> ls = new ArrayList<String>();
 		if (f.exists()) {
 			try {
@@ -477,9 +477,9 @@ public class DataBaseSynFile {
 				// 字节流向字符流的转换; BufferedReader的作用是为其他字符输入流添加一些缓冲功能。
 				BufferedReader read = new BufferedReader(
 						new InputStreamReader(new FileInputStream(f), "GBK"));
-				String str1 = null;
-				while ((str1 = read.readLine()) != null) {
-					ls.add(str1);
+				String line = null;
+				while ((line = read.readLine()) != null) {
+					ls.add(line);
 				}
 				read.close();
 
@@ -487,12 +487,12 @@ public class DataBaseSynFile {
 				e1.printStackTrace();
 				return null;
 			}
-			str = new String[ls.size()];
+			lines = new String[ls.size()];
 			for (int i = 0; i < ls.size(); i++) {
-				str[i] = ls.get(i);
+				lines[i] = ls.get(i);
 			}
 		}
-		return str;
+		return lines;
 	}
 
 	/**
@@ -762,7 +762,7 @@ public class DataBaseSynFile {
 	/**
 	 * The id slot takes the existing record's id. All other values are kept in order.
 	 */
-	public String[] del_hpid(String[] values, String[] names, String id) {
+	public String[] set_hpid(String[] values, String[] names, String id) {
 		List<String> ls1 = new ArrayList<String>();
 		for (int i = 0; i < names.length; i++) {
 			if (!names[i].equals("id")) {
