@@ -231,8 +231,7 @@ public class DataBaseSynFile_export {
 			if(!dw[i].equals("")) name_cp[i] = dw[i];
 		}
 		File ff = new File(filename);
-		boolean bk = ff.exists();   
-		if(bk == false)
+		if(!ff.exists())
 		{
 			// The filename must contain "/". Otherwise lastIndexOf returns -1 and substring
 			// throws.
@@ -360,8 +359,7 @@ public class DataBaseSynFile_export {
 			ss[k] = list_db.get(k);
 		
 		File ff = new File(filename);
-		boolean bk = ff.exists();   
-		if(bk == false)
+		if(!ff.exists())
 		{
 			String new_path = filename.substring(0,filename.lastIndexOf("/"));
 			File f = new File(new_path);
@@ -419,8 +417,7 @@ public class DataBaseSynFile_export {
 	{
 		try {
 			File file = new File(path);
-			boolean bk = file.exists();
-			if(bk == false)
+			if(!file.exists())
 			{
 				String new_path = path.substring(0,path.lastIndexOf("/"));
 				File f = new File(new_path);
