@@ -256,7 +256,7 @@ public class Add extends Activity implements View.OnClickListener {
 		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		edhelp = new EditHelper();
 		dbth = new DataBaseMethod(this);
-		shared = getSharedPreferences("MyDB", 0);
+		shared = getSharedPreferences("MyDB", MODE_PRIVATE);
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class Add_DW extends Activity implements View.OnClickListener{
 			// Only an exactly empty name is refused; a name of spaces passes.
 			if(name.getText().toString().equals(""))
 			{
-				Toast.makeText(this, "单位名称不能不为空", 0).show();
+				Toast.makeText(this, "单位名称不能不为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// An edit stores the values as a new record first and deletes the old one afterwards.
@@ -165,7 +165,7 @@ public class Add_DW extends Activity implements View.OnClickListener{
 							bz.getText().toString());
 				dm_op.Del_CP(id);	
 				DW_info.id=dm_op.Gt_cp_id();
-				Toast.makeText(this, "修改单位成功", 0).show();
+				Toast.makeText(this, "修改单位成功", Toast.LENGTH_SHORT).show();
 				i.setClass(this, DW_info.class);
 				startActivity(i);
 				finish();
@@ -179,7 +179,7 @@ public class Add_DW extends Activity implements View.OnClickListener{
 				// In add mode the screen stays open and is cleared so the next unit can be typed
 				// in.
 				initView();
-				Toast.makeText(this, "添加单位成功", 0).show();
+				Toast.makeText(this, "添加单位成功", Toast.LENGTH_SHORT).show();
 			}
 			break;
 			
@@ -270,10 +270,10 @@ public class Add_DW extends Activity implements View.OnClickListener{
                      		// last one wins.
                      		switch(typeindex) 
                              { 
-                     			case 1: 
+                     			case ContactsContract.CommonDataKinds.Phone.TYPE_HOME: 
                      				this.tel.setText(Number);
                      				break; 
-                     			case 2: 
+                     			case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE: 
                      				this.phone.setText(Number);
                      			break; 
                              } 

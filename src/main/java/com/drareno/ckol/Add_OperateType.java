@@ -263,12 +263,12 @@ public class Add_OperateType extends Activity implements View.OnClickListener, A
 				}
 				else
 				{
-					Toast.makeText(this, "类型名存在", 0).show();
+					Toast.makeText(this, "类型名存在", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else
 			{
-				Toast.makeText(this, "请输入类型", 0).show();
+				Toast.makeText(this, "请输入类型", Toast.LENGTH_SHORT).show();
 			}	
 			break;
 		case R.id.add:

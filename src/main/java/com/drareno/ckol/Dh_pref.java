@@ -106,7 +106,7 @@ public class Dh_pref extends Activity implements View.OnClickListener,
 
 		}
 
-		prefs = getSharedPreferences("MyDB", 0);
+		prefs = getSharedPreferences("MyDB", MODE_PRIVATE);
 
 		// Defaults to true, so a fresh install starts with the rule on, start "1" and width "4".
 		// The stored values are shown either way, so the rule can be turned back on as it was.

@@ -400,10 +400,9 @@ public class Other extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode -1 is RESULT_OK, and request code 1 matches the chooser started in
-		// showChooser. The "bg" value -1 marks a custom image, as opposed to a grid position of 0
-		// or more.
-		if (resultCode == -1 && requestCode == 1) {
+		// Request code 1 matches the chooser started in showChooser. The "bg" value -1 marks a
+		// custom image, as opposed to a grid position of 0 or more.
+		if (resultCode == RESULT_OK && requestCode == 1) {
 			bp.edit().putInt("bg", -1).commit();
 			// The crop app wrote its result to cache.jpg, because return-data is false and an
 			// output URI is given. The image is copied into bg_cache as bg.jpg, and then the
