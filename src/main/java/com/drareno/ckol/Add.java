@@ -24,7 +24,6 @@ import com.drareno.ckol.helper.NumberWatcher;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -116,7 +115,6 @@ public class Add extends Activity implements View.OnClickListener {
 		if (id != null) {
 			// setTextView() fills the fields from the database first; setText() below then
 			// overwrites them with the unsaved edits.
-			ls=new ArrayList<Map<String,Object>>();
 			ls = dm.Gethp(str, id);
 			setTextView();
 			title.setText("修改货品信息");
@@ -225,7 +223,6 @@ public class Add extends Activity implements View.OnClickListener {
 		ckckj.addTextChangedListener(numberWatcher);
 		ckckj2.addTextChangedListener(numberWatcher);
 		bignum.addTextChangedListener(numberWatcher);
-		ls1=new ArrayList<Map<String,Object>>();
 		ls1=dm_ck.Gt_Res();
 		// When rows exist, at least three are expected, with custom field n in row n-1; an empty
 		// result keeps the layout's labels.

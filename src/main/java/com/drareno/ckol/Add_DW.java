@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.drareno.ckol.database.DataBaseOperateMethod;
 import com.drareno.ckol.helper.CheckEditWatcher;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -87,7 +86,6 @@ public class Add_DW extends Activity implements View.OnClickListener{
 		// A missing or empty id loads nothing, and the fields stay blank.
 		if(id!=null&&!id.equals(""))
 		{
-			ls = new ArrayList<Map<String,Object>>();
 			ls=dm_op.Gt_cp(0,str,id);
 			setTextView();
 		}	

@@ -47,7 +47,7 @@ public class Add_OperateType extends Activity implements View.OnClickListener, A
 	DataBaseOperateMethod dm_op = new DataBaseOperateMethod(this);
 	DataBaseCheckMethod dm_ck = new DataBaseCheckMethod(this);
 	
-	List<Map<String, Object>> ls,ls1;
+	List<Map<String, Object>> ls;
 	SimpleAdapter listItemAdapter;
 	DW_chose_Adapter dw_ck;
 	int from=0;
@@ -127,7 +127,6 @@ public class Add_OperateType extends Activity implements View.OnClickListener, A
 	public void init()
 	{
 		ls=new ArrayList<Map<String,Object>>();
-		ls1=new ArrayList<Map<String,Object>>();
 		
 		switch(from)
 		{

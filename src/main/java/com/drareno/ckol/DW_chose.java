@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.drareno.ckol.database.DataBaseOperateMethod;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -82,7 +81,6 @@ TextWatcher{
 		list.setOnItemClickListener(this);
 	}
 	public void init(){
-		ls=new ArrayList<Map<String,Object>>();
 		ls=dm_op.Gt_cp(0,columns);
 		setAdapter();
 	}

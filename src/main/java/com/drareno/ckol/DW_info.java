@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.drareno.ckol.database.DataBaseOperateMethod;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -70,7 +69,6 @@ public class DW_info extends Activity implements View.OnClickListener{
 	}
 	
 	public void init(){
-		ls=new ArrayList<Map<String,Object>>();
 		// id must be set before this screen starts, and the query must return at least one row,
 		// since setTextView reads ls.get(0).
 		ls=dm_op.Gt_cp(0,columns,id);

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.drareno.ckol.database.DataBaseOperateMethod;
 import com.drareno.ckol.dialog.DW_chose_Adapter;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -102,7 +101,6 @@ public class DW_list extends Activity implements View.OnClickListener, TextWatch
 	}
 
 	public void init() {
-		ls = new ArrayList<Map<String, Object>>();
 		ls = dm_op.Gt_cp(0, columns);
 		setAdapter();
 	}
@@ -147,7 +145,6 @@ public class DW_list extends Activity implements View.OnClickListener, TextWatch
 	}
 
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		item.getItemId();
 		return super.onMenuItemSelected(featureId, item);
 	}
 
@@ -346,7 +343,6 @@ public class DW_list extends Activity implements View.OnClickListener, TextWatch
 		if (!this.isdel) {
 			this.isdel = true;
 			butlayout.setVisibility(View.VISIBLE);
-			isdel = true;
 			for (int i = 0; i < ls.size(); i++) {
 				ls.get(i).put("check", false);
 			}

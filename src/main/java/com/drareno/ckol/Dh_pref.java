@@ -28,7 +28,7 @@ import java.util.Date;
 public class Dh_pref extends Activity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
 	ImageButton back;
-	Button ok,okButton2;
+	Button ok;
 
 	EditText dh, qbh, ws, start;
 	TextView op_type, date, warn;

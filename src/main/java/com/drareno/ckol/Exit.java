@@ -9,7 +9,6 @@ import android.widget.Button;
 import com.drareno.ckol.database.DataBaseOperateMethod;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -51,8 +50,6 @@ public class Exit extends Activity implements View.OnClickListener {
 	}
 
 	public void init() {
-
-		lastRecords = new ArrayList<Map<String, Object>>();
 
 		// Only the first returned row is used as the last bill; an empty list shows the
 		// placeholder.

@@ -78,7 +78,6 @@ public class HP_back extends Activity implements View.OnClickListener,
 	 * without it would throw.
 	 */
 	public void init(){
-		ls = new ArrayList<Map<String, Object>>();
 		ls = dm.Gethp(fields,0);
 		for (int i = 0; i < ls.size(); i++) {
 			ls.get(i).put("check", false);

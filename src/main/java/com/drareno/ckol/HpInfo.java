@@ -27,7 +27,6 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -78,7 +77,6 @@ public class HpInfo extends Activity implements View.OnClickListener {
 		}
 		initControl();
 		dm = new DataBaseMethod(this);
-		ls = new ArrayList<Map<String, Object>>();
 		// setTextView reads only row 0, so this query must return at least one row for the id.
 		ls = dm.Gethp(str, id);
 
@@ -139,7 +137,6 @@ public class HpInfo extends Activity implements View.OnClickListener {
 		img3.setMinimumWidth(box);
 		img3.setMinimumHeight(box);
 
-		ls1 = new ArrayList<Map<String, Object>>();
 		ls1 = dm_ck.Gt_Res();
 		// A non-empty result is read at rows 0, 1 and 2, each under its own key, so it must hold
 		// at least three rows.

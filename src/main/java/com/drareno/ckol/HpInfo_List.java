@@ -236,9 +236,8 @@ public class HpInfo_List extends Activity implements TextWatcher, View.OnClickLi
 		String[] ss;
 		int num,type,profit,lose;
 		float msl,azkc,zj,total;
-		List<Map<String,Object>> lis=new ArrayList<Map<String,Object>>();
-		List<Map<String,Object>> lis2=new ArrayList<Map<String,Object>>();
-		lis=dm_op.search_by_hpid(hpdColumns, hpid, db);
+		List<Map<String,Object>> lis=dm_op.search_by_hpid(hpdColumns, hpid, db);
+		List<Map<String,Object>> lis2;
 		for(int i=0;i<lis.size();i++){
 			String mvd_id=(String)lis.get(i).get("hpd_id");
 			String djid=(String)lis.get(i).get("mid");

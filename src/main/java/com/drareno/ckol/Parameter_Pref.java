@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.drareno.ckol.database.DataBaseCheckMethod;
 import com.drareno.ckol.helper.CheckEditWatcher;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +43,6 @@ public class Parameter_Pref extends Activity implements View.OnClickListener{
 	}
 	
 	public void init(){
-		ls=new ArrayList<Map<String, Object>>();
 		ls=dm_ck.Gt_Res();
 		if (ls.size()!=0){
 			String s=(String)ls.get(0).get("自定义字段1");

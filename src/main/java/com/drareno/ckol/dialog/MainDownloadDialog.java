@@ -10,7 +10,6 @@ import com.drareno.ckol.R;
 
 public class MainDownloadDialog extends AlertDialog {
 
-	private Context mcontext;
 	private Button bt_cancel, bt_go;
 	private OnClickGoButton mOnClickGoButton;
 
