@@ -109,8 +109,7 @@ public class Add_DW extends Activity implements View.OnClickListener{
 		if(ls.get(0).get("phone")!=null)
 			phone.setText((String)ls.get(0).get("phone"));
 		if(ls.get(0).get("tel")!=null){
-			String tel1 = (String)ls.get(0).get("tel");
-			tel.setText(tel1);
+			tel.setText((String)ls.get(0).get("tel"));
 			
 		}
 			

@@ -222,14 +222,12 @@ public class HpInfo_List extends Activity implements TextWatcher, View.OnClickLi
 	 * Joins the values with "A". Example: (2, 10.0, 18.0) gives "2A10.0A18.0".
 	 */
 	public String make_detail(int num, float profit,float lose) {
-		String detail = String.valueOf(num) + "A" + String.valueOf(profit)+"A"
+		return String.valueOf(num) + "A" + String.valueOf(profit)+"A"
 				+ String.valueOf(lose);
-		return detail;
 	}
 	public String make_detail(int num,int profit,int lose) {
-		String detail = String.valueOf(num) + "A" + String.valueOf(profit)+"A"
+		return String.valueOf(num) + "A" + String.valueOf(profit)+"A"
 				+ String.valueOf(lose);
-		return detail;
 	}
 	// Removes the goods' movement detail rows and updates the "A"-separated summary of each affected document
 	public void del_in_TB(String hpid,SQLiteDatabase db){

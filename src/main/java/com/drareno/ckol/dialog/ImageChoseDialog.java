@@ -23,8 +23,7 @@ public class ImageChoseDialog {
 	public void showdialog() {
 		View contentView = LayoutInflater.from(mcontext).inflate(R.layout.imagedialog, null);
 		gridview = (GridView) contentView.findViewById(R.id.gridview);
-		ImageAdapter iamgeadapter = new ImageAdapter(mcontext);
-		gridview.setAdapter(iamgeadapter);
+		gridview.setAdapter(new ImageAdapter(mcontext));
 
 		builder = new AlertDialog.Builder(mcontext);
 		builder.setTitle("请选择背景图片：");

@@ -14,7 +14,6 @@ public class ImageHelper {
 	}
 	
 	public static Bitmap GetBm(String path) {
-		Bitmap bm = null;
-		return bm;
+		return null;
      }
 }
