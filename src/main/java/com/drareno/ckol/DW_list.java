@@ -316,9 +316,7 @@ public class DW_list extends Activity implements View.OnClickListener, TextWatch
 			num = 0;
 			if (cb != null) {
 				cb.toggle();
-				ls.get(arg2).put("check", cb.isChecked()
-						? true
-						: false);
+				ls.get(arg2).put("check", cb.isChecked());
 			}
 			for (int i = 0; i < ls.size(); i++) {
 				if ((Boolean) ls.get(i).get("check")) {

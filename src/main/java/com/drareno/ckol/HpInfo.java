@@ -129,7 +129,7 @@ public class HpInfo extends Activity implements View.OnClickListener {
 		img2.setOnClickListener(this);
 		img3.setOnClickListener(this);
 		// Thumbnail side is a third of the screen width less 5 px, e.g. 1080 / 3 - 5 = 355.
-		int box = (int) (Login.Width / 3 - 5);
+		int box = Login.Width / 3 - 5;
 		img1.setMinimumWidth(box);
 		img1.setMinimumHeight(box);
 		img2.setMinimumWidth(box);

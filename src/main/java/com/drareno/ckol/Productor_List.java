@@ -48,11 +48,11 @@ public class Productor_List extends Activity implements
 		b3 = (Button) findViewById(R.id.b3);
 		b4 = (Button) findViewById(R.id.b4);
 		b5= (Button) findViewById(R.id.b5);
-		b1.setOnClickListener((android.view.View.OnClickListener) this);
-		b2.setOnClickListener((android.view.View.OnClickListener) this);
-		b3.setOnClickListener((android.view.View.OnClickListener) this);
-		b4.setOnClickListener((android.view.View.OnClickListener) this);
-		b5.setOnClickListener((android.view.View.OnClickListener) this);
+		b1.setOnClickListener(this);
+		b2.setOnClickListener(this);
+		b3.setOnClickListener(this);
+		b4.setOnClickListener(this);
+		b5.setOnClickListener(this);
 	}
 
 	public void init() {

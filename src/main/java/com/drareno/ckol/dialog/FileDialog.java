@@ -93,8 +93,8 @@ public class FileDialog {
 	      File[] files=fl.listFiles();             
 	    if(files!=null){
 	      for( File file : files ) {               
-	   	      items.add (file.getPath().toString());
-	    	  items2.add (file.getName().toString());
+	   	      items.add (file.getPath());
+	    	  items2.add (file.getName());
 	    	        
 	    	}       
 	    }        
@@ -117,8 +117,8 @@ public class FileDialog {
 	      File[] files=fl.listFiles();             
 	    if(files!=null){
 	      for( File file : files ) {               
-	   	      items.add (file.getPath().toString());
-	    	  items2.add (file.getName().toString());
+	   	      items.add (file.getPath());
+	    	  items2.add (file.getName());
 	    	        
 	    	}       
 	    }        
@@ -141,7 +141,7 @@ public class FileDialog {
 	      File[] files=fl.listFiles();             
 	    if(files!=null){
 	      for( File file : files ) {               
-	   	      items.add (file.getName().toString());
+	   	      items.add (file.getName());
 	    	        
 	    	}       
 	    }        
