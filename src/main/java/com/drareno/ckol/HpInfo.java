@@ -141,25 +141,25 @@ public class HpInfo extends Activity implements View.OnClickListener {
 		// A non-empty result is read at rows 0, 1 and 2, each under its own key, so it must hold
 		// at least three rows.
 		if (ls1.size() != 0) {
-			String res_hpmc = (String) ls1.get(0)
+			String caption1 = (String) ls1.get(0)
 					.get("\u81ea\u5b9a\u4e49\u5b57\u6bb51");
-			if (res_hpmc != null && !res_hpmc.equals(""))
+			if (caption1 != null && !caption1.equals(""))
 				res1_text.setText((String) ls1.get(0)
 						.get("\u81ea\u5b9a\u4e49\u5b57\u6bb51"));
 			else
 				res1_text.setText("扩展字段1");
 
-			String res_ggxh = (String) ls1.get(1)
+			String caption2 = (String) ls1.get(1)
 					.get("\u81ea\u5b9a\u4e49\u5b57\u6bb52");
-			if (res_ggxh != null && !res_ggxh.equals(""))
+			if (caption2 != null && !caption2.equals(""))
 				res2_text.setText((String) ls1.get(1)
 						.get("\u81ea\u5b9a\u4e49\u5b57\u6bb52"));
 			else
 				res2_text.setText("扩展字段2");
 
-			String res_lb = (String) ls1.get(2)
+			String caption3 = (String) ls1.get(2)
 					.get("\u81ea\u5b9a\u4e49\u5b57\u6bb53");
-			if (res_lb != null && !res_lb.equals(""))
+			if (caption3 != null && !caption3.equals(""))
 				res3_text.setText((String) ls1.get(2)
 						.get("\u81ea\u5b9a\u4e49\u5b57\u6bb53"));
 			else

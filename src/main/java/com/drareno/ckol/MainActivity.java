@@ -128,10 +128,10 @@ public class MainActivity extends ActivityGroup {
 		final int version_code = Build.VERSION.SDK_INT;
 		if (bgnum == -1) {
 			/* 如果默认显示自定义图片 */
-			File tempFile3 = new File("data/data/com.drareno.ckol/bg_cache");
-			if (!tempFile3.exists()) {
+			File bgCache = new File("data/data/com.drareno.ckol/bg_cache");
+			if (!bgCache.exists()) {
 				// Creates the cache folder so it exists for later writes to bg.jpg.
-				tempFile3.mkdirs();
+				bgCache.mkdirs();
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;// android特有属性
@@ -154,10 +154,10 @@ public class MainActivity extends ActivityGroup {
 					mainlayout.setBackgroundDrawable(drawable);
 				}
 			} else {
-				Bitmap bm_1 = BitmapFactory.decodeResource(getResources(),
+				Bitmap fallback = BitmapFactory.decodeResource(getResources(),
 						R.drawable.bg, options);
 				Resources res = getResources();
-				Drawable drawable = new BitmapDrawable(res, bm_1);
+				Drawable drawable = new BitmapDrawable(res, fallback);
 				if (version_code > 15) {
 					// 16要往上调高
 					mainlayout.setBackground(drawable);

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 public class ImageHelper {
 	
 	public static int Img(String tabText){
-		int isImg=0;
+		int count=0;
 		if (tabText!=null&&!tabText.equals("")) {
 			String parts[]=tabText.split("\t");
-			isImg=parts.length;
+			count=parts.length;
 		}
-		return isImg;
+		return count;
 	}
 	
 	public static Bitmap GetBm(String path) {
