@@ -219,7 +219,7 @@ public class MainActivity extends ActivityGroup {
 				finish();
 			}
 		});
-		// 下载按钮
+		// 往来单位按钮
 		dw.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
