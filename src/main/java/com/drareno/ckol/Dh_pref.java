@@ -34,7 +34,7 @@ public class Dh_pref extends Activity implements View.OnClickListener,
 	TextView op_type, date, warn;
 	SimpleDateFormat formatter;
 	CheckBox use;
-	String typeStr, dateStr;
+	String dateStr;
 	SharedPreferences prefs;
 
 	CheckEditWatcher cked = new CheckEditWatcher();

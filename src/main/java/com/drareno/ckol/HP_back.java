@@ -43,7 +43,6 @@ public class HP_back extends Activity implements View.OnClickListener,
 	List<Map<String, Object>> ls ;
 	List<Map<String, Object>> ls2 ;
 	Check_Chose_Adapter ck_adapter;
-	String[] searchFields = {"hpmc", "hpbm", "ggxh", "CurrKC" };
 	String[] fields = {"id", "hpmc", "hpbm", "hptm", "ggxh", "CurrKC"};
 	DataBaseMethod dm = new DataBaseMethod(this);
 	@Override

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.drareno.ckol.database.DataBaseCheckMethod;
 import com.drareno.ckol.database.DataBaseMethod;
-import com.drareno.ckol.helper.DecimalsHelper;
 import com.drareno.ckol.helper.ImageHelper;
 
 import java.io.File;
@@ -57,7 +56,6 @@ public class HpInfo extends Activity implements View.OnClickListener {
 			"bignum", "res1", "res2", "res3", "lbs", "kcje", "imgpath" };
 
 	private Matrix matrix = new Matrix();
-	DecimalsHelper decimals = new DecimalsHelper();
 	private String imgpath = "";
 	DataBaseCheckMethod dm_ck = new DataBaseCheckMethod(this);
 	String spath = Environment.getExternalStorageDirectory().getAbsolutePath()

@@ -255,7 +255,7 @@ public class ImgSwitch extends Activity implements View.OnClickListener{
           
         return super.onKeyDown(keyCode, event);  
     }  
-	private int downX,downY,upX,upY;
+	private int downX,upX;
 	View.OnTouchListener touchlistener=new View.OnTouchListener(){
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
