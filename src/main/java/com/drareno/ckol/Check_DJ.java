@@ -88,7 +88,7 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 		bz.addTextChangedListener(cked);
 		jbr.addTextChangedListener(cked);
 
-        sp=getSharedPreferences("edit_history",0);
+        sp=getSharedPreferences("edit_history",MODE_PRIVATE);
     	String[] historyList=Gt_history();
     	// With no history the field gets no dropdown at all.
     	if(historyList!=null){
@@ -116,7 +116,7 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 		ls=new ArrayList<Map<String,Object>>();
 		Check_op.prev_list.clear();
         Add_DJ.op_type=2;
-		prefs=getSharedPreferences("MyDB",0);
+		prefs=getSharedPreferences("MyDB",MODE_PRIVATE);
 		 formatter = new SimpleDateFormat ("yyyy-MM-dd");
 		 formatter2=new SimpleDateFormat("yyyyMMdd");
 		 formatter3= new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
@@ -226,7 +226,7 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 			}else{
 				temp_dh=edhelper.GtDH_zore(String.valueOf(Integer.parseInt(check_start)), ws);
 				if(temp_dh.equals("chang")){
-					Toast.makeText(Check_DJ.this, "\u7f16\u7801\u89c4\u5219\u8d85\u51fa\u8303\u56f4\uff0c\u8bf7\u91cd\u65b0\u8bbe\u7f6e", 0).show();
+					Toast.makeText(Check_DJ.this, "\u7f16\u7801\u89c4\u5219\u8d85\u51fa\u8303\u56f4\uff0c\u8bf7\u91cd\u65b0\u8bbe\u7f6e", Toast.LENGTH_SHORT).show();
 					new_dh="";
 				}
 				else new_dh=str+formatter2.format(new Date(System.currentTimeMillis()))+qbh+temp_dh;
@@ -239,7 +239,7 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 			}else{
 				temp_dh=edhelper.GtDH_zore(String.valueOf(Integer.parseInt(check_start)), ws);
 				if(temp_dh.equals("chang")){
-					Toast.makeText(Check_DJ.this, "\u7f16\u7801\u89c4\u5219\u8d85\u51fa\u8303\u56f4\uff0c\u8bf7\u91cd\u65b0\u8bbe\u7f6e", 0).show();
+					Toast.makeText(Check_DJ.this, "\u7f16\u7801\u89c4\u5219\u8d85\u51fa\u8303\u56f4\uff0c\u8bf7\u91cd\u65b0\u8bbe\u7f6e", Toast.LENGTH_SHORT).show();
 					new_dh="";
 				}
 				else new_dh=str+formatter2.format(new Date(System.currentTimeMillis()))+qbh+temp_dh;
@@ -256,7 +256,7 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 			check_start=String.valueOf(temp_i);
 			temp_dh=edhelper.GtDH_zore(String.valueOf(temp_i), ws);
 			if(temp_dh.equals("chang")){
-				Toast.makeText(Check_DJ.this, "\u7f16\u7801\u89c4\u5219\u8d85\u51fa\u8303\u56f4\uff0c\u8bf7\u91cd\u65b0\u8bbe\u7f6e", 0).show();
+				Toast.makeText(Check_DJ.this, "\u7f16\u7801\u89c4\u5219\u8d85\u51fa\u8303\u56f4\uff0c\u8bf7\u91cd\u65b0\u8bbe\u7f6e", Toast.LENGTH_SHORT).show();
 				new_dh="";
 				continue;
 			}

@@ -207,7 +207,7 @@ public void init()
 		if(lis ==null||lis.size()==0){
 			initView();
 			id=null;
-			Toast.makeText(Check_op.this, "货品不存在", 0).show();
+			Toast.makeText(Check_op.this, "货品不存在", Toast.LENGTH_SHORT).show();
 		}else
 		{
 			id =(String)lis.get(0).get("id");
@@ -552,12 +552,12 @@ public void onClick(View v) {
 		case R.id.ok:
 			if(bm.getText().toString().equals(""))
 			{
-		        Toast.makeText(Check_op.this, "请选择货品", 0).show();
+		        Toast.makeText(Check_op.this, "请选择货品", Toast.LENGTH_SHORT).show();
 			}else
 			{
 				if(num.getText().toString().equals(""))
 				{
-		    	Toast.makeText(Check_op.this, "请输入实有数", 0).show();
+		    	Toast.makeText(Check_op.this, "请输入实有数", Toast.LENGTH_SHORT).show();
 				}else
 				{
 					if(op==0)
@@ -578,7 +578,7 @@ public void onClick(View v) {
 						{
 							dm_ck.Check(Check_chose.djid,id,num.getText().toString(),(String)ls.get(0).get("CurrKC"),formatter.format(new Date(System.currentTimeMillis())));
 							dm_op.Update_HPKC(id,num.getText().toString());
-							Toast.makeText(Check_op.this, "盘点成功", 0).show();
+							Toast.makeText(Check_op.this, "盘点成功", Toast.LENGTH_SHORT).show();
 							if(prev_list.size()>4){
 								prev_list.remove(0);
 							}
@@ -614,7 +614,7 @@ public void onClick(View v) {
 							// is kept even though Update_HPKC has since changed the stock.
 							dm_ck.Check(Check_chose.djid,id,num.getText().toString(),zs.getText().toString(),formatter.format(new Date(System.currentTimeMillis())));
 							dm_op.Update_HPKC(id,num.getText().toString());
-							Toast.makeText(Check_op.this, "修改盘点成功", 0).show();
+							Toast.makeText(Check_op.this, "修改盘点成功", Toast.LENGTH_SHORT).show();
 							for(int n = 0;n<prev_list.size();n++){
 								if(prev_list.get(n).get("hpid").equals(id)){
 								   prev_list.remove(n);	

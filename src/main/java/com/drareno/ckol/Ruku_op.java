@@ -1093,9 +1093,8 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		int act = event.getAction();
-		// KeyEvent.ACTION_DOWN has the same value as MotionEvent.ACTION_DOWN. Returning false
-		// keeps normal focus and checkbox handling.
-		if (act == KeyEvent.ACTION_DOWN) {
+		// Returning false keeps normal focus and checkbox handling.
+		if (act == MotionEvent.ACTION_DOWN) {
 			switch (v.getId()) {
 			case R.id.dj:
 				watch = 1;
