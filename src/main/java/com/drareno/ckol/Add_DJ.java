@@ -613,7 +613,7 @@ public class Add_DJ extends Activity implements View.OnClickListener {
 		// 查找单号是否存在
 		while (!dm_op.check_DH(dhs)) {
 			start = String.valueOf(Integer.parseInt(start) + 1);
-			zore = edhelper.GtDH_zore(String.valueOf(start), ws);
+			zore = edhelper.GtDH_zore(start, ws);
 			if (zore.equals("chang")) {
 				Toast.makeText(Add_DJ.this, "编码规则超出范围，请重新设置", Toast.LENGTH_SHORT).show();
 				dhs = "";

@@ -259,7 +259,7 @@ public class History_DJ extends Activity implements View.OnClickListener,
 				String[] s = detail.split("A");
 				ls.get(i).put("hptotal", s[0]);
 				ls.get(i).put("total", s[1]);
-				total=total+Float.parseFloat((String) ls.get(i).put("total", s[1]));
+				total=total+Float.parseFloat(s[1]);
 				if (s.length > 2) {
 					zj=zj+Float.parseFloat(s[2]);
 					ls.get(i).put("zj", s[2]);

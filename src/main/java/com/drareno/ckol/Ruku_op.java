@@ -197,7 +197,7 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 		dj.addTextChangedListener(zjWatcher);
 		zj.addTextChangedListener(djWatcher);
 		// Thumbnail edge is a third of the screen width minus 5; with a width of 720 that is 235.
-		int min = (int) ((Login.Width) / 3) - 5;
+		int min = Login.Width / 3 - 5;
 		img1.setMinimumWidth(min);
 		img1.setMinimumHeight(min);
 		img2.setMinimumWidth(min);
