@@ -38,7 +38,7 @@ public class Check_DJ extends Activity implements OnClickListener{
 	  * Detail columns fetched when discarding: the item id and the bzkc value written back as
 	  * stock.
 	  */
-	 String[] str={"a.id","b.bzkc"};
+	 String[] detailColumns={"a.id","b.bzkc"};
 	ImageButton back,ok;
 	TextView date,dh,checked,notcheck,profit,lose;
 	LinearLayout dhlayout,addlayout,checkedlayout,notchecklayout;
@@ -312,7 +312,7 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 								// The detail rows are read before Del_Moved runs, because each
 								// row's id and bzkc are needed to put stock back; deleting first
 								// would leave nothing to restore.
-								ls=dm_ck.Gt_CheckList_details(str,Check_chose.djid,"0");
+								ls=dm_ck.Gt_CheckList_details(detailColumns,Check_chose.djid,"0");
 								for(int n=0;n<ls.size();n++){
 									dm_op.Update_HPKC((String) ls.get(n).get("id"), (String) ls.get(n).get("bzkc"));
 								}
@@ -471,7 +471,7 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 								prefs.edit().putString("djid", "").commit();
 								// Same discard steps as the back button: restore stock from the
 								// detail rows, then delete the detail rows and the header.
-								ls=dm_ck.Gt_CheckList_details(str,Check_chose.djid,"0");
+								ls=dm_ck.Gt_CheckList_details(detailColumns,Check_chose.djid,"0");
 								for(int n=0;n<ls.size();n++){
 									dm_op.Update_HPKC((String) ls.get(n).get("id"), (String) ls.get(n).get("bzkc"));
 								}

@@ -228,7 +228,7 @@ public void init()
 						}
 						// The detail row takes the item's current stock as bzkc and mvdType "4",
 						// the same type Gt_CheckList reads back.
-						dm_op.insert_into("tb_moved",str3,new String []{(String)lis.get(0).get("id"),(String)lis.get(0).get("CurrKC"),Check_chose.djid,"4"});
+						dm_op.insert_into("tb_moved",movedFields,new String []{(String)lis.get(0).get("id"),(String)lis.get(0).get("CurrKC"),Check_chose.djid,"4"});
 						builder.create().dismiss();
 					}
 				});
@@ -249,7 +249,7 @@ public void init()
 //有ID
 	if(id!=null)
 	{
-		ls=dm.Gethp(str,id);
+		ls=dm.Gethp(hpColumns,id);
 		setTextView();
 		// A pos extra reopens a history entry. msl and before_num must be applied after
 		// setTextView, which resets num and zs from the stored item.
@@ -600,7 +600,7 @@ public void onClick(View v) {
 					    	position=0;
 					    	id=(String)ls2.get(position).get("hpid");
 							}
-							ls=dm.Gethp(str,id);
+							ls=dm.Gethp(hpColumns,id);
 							setTextView();
 							}else
 							{
@@ -637,7 +637,7 @@ public void onClick(View v) {
 							// reaches its last entry or index 4.
 							if(pos<prev_list.size()-1&&pos<4){
 								id=(String)prev_list.get(pos).get("hpid");
-								ls=dm.Gethp(str,id);
+								ls=dm.Gethp(hpColumns,id);
 								setTextView();
 								num.setText((String)prev_list.get(pos).get("msl"));
 								zs.setText((String)prev_list.get(pos).get("before_num"));	
@@ -654,7 +654,7 @@ public void onClick(View v) {
 							    	position=0;
 							    	id=(String)ls2.get(position).get("hpid");
 									}
-									ls=dm.Gethp(str,id);
+									ls=dm.Gethp(hpColumns,id);
 									setTextView();
 								}else
 								{
@@ -782,7 +782,7 @@ public void onClick(View v) {
 					}
 				}
 				id=(String)prev_list.get(pos).get("hpid");
-				ls=dm.Gethp(str,id);
+				ls=dm.Gethp(hpColumns,id);
 				setTextView();
 				num.setText((String)prev_list.get(pos).get("msl"));
 				zs.setText((String)prev_list.get(pos).get("before_num"));
@@ -804,7 +804,7 @@ public void onClick(View v) {
 				    	position=0;
 				    	id=(String)ls2.get(position).get("hpid");
 						}
-						ls=dm.Gethp(str,id);
+						ls=dm.Gethp(hpColumns,id);
 						setTextView();
 					}else
 					{
@@ -814,7 +814,7 @@ public void onClick(View v) {
 				}
 				pos+=1;
 				id=(String)prev_list.get(pos).get("hpid");
-				ls=dm.Gethp(str,id);
+				ls=dm.Gethp(hpColumns,id);
 				setTextView();
 				num.setText((String)prev_list.get(pos).get("msl"));
 				zs.setText((String)prev_list.get(pos).get("before_num"));
@@ -825,8 +825,8 @@ public void onClick(View v) {
 int pos=-1;
 String before_num,msl,bar;
 public static List<Map<String, Object>> prev_list = new ArrayList<Map<String, Object>>();
-String[] str={"hpmc","hpbm","hptm","ggxh","CurrKC","jldw","hpsx","hpxx","sccs","bz","rkckj","ckckj","ckckj2","jldw2","bignum","res1","res2","res3","lbs","imgpath"};
-String[] str3={"hpid","bzkc","mid","mvdType"};
+String[] hpColumns={"hpmc","hpbm","hptm","ggxh","CurrKC","jldw","hpsx","hpxx","sccs","bz","rkckj","ckckj","ckckj2","jldw2","bignum","res1","res2","res3","lbs","imgpath"};
+String[] movedFields={"hpid","bzkc","mid","mvdType"};
 ScrollView scroll;
 DataBaseCheckMethod dm_ck=new DataBaseCheckMethod(this);
 DataBaseOperateMethod dm_op = new DataBaseOperateMethod(this);

@@ -49,7 +49,7 @@ public class DJ_back extends Activity implements View.OnClickListener,
 	Calendar calendar;
 	TextView time, text;
 
-	String[] str = new String[] { "hpm_id", "mvdh", "mvdt", "hpDetails" };
+	String[] djColumns = new String[] { "hpm_id", "mvdh", "mvdt", "hpDetails" };
 
 	DataBaseOperateMethod dm_op = new DataBaseOperateMethod(this);
 
@@ -126,13 +126,13 @@ public class DJ_back extends Activity implements View.OnClickListener,
 		radio1.setChecked(true);
 
 		// At startup both ends of the range are today.
-		ls1 = dm_op.search_DJ_from(str, dt, dt, 1, 1);
+		ls1 = dm_op.search_DJ_from(djColumns, dt, dt, 1, 1);
 		ls1 = handle_ls(ls1);
 
-		ls2 = dm_op.search_DJ_from(str, dt, dt, 2, 1);
+		ls2 = dm_op.search_DJ_from(djColumns, dt, dt, 2, 1);
 		ls2 = handle_ls(ls2);
 
-		ls3 = dm_op.search_DJ_from(str, dt, dt, 0, 1);
+		ls3 = dm_op.search_DJ_from(djColumns, dt, dt, 0, 1);
 		ls3 = handle_ls(ls3);
 
 		if (ls1.size() == 0) {
@@ -391,13 +391,13 @@ public class DJ_back extends Activity implements View.OnClickListener,
 			}
 
 			// Searching replaces all three lists, so any selection made before it is lost.
-			ls1 = dm_op.search_DJ_from(str, sdt1, sdt2, 1, 1);
+			ls1 = dm_op.search_DJ_from(djColumns, sdt1, sdt2, 1, 1);
 			ls1 = handle_ls(ls1);
 
-			ls2 = dm_op.search_DJ_from(str, sdt1, sdt2, 2, 1);
+			ls2 = dm_op.search_DJ_from(djColumns, sdt1, sdt2, 2, 1);
 			ls2 = handle_ls(ls2);
 
-			ls3 = dm_op.search_DJ_from(str, sdt1, sdt2, 0, 1);
+			ls3 = dm_op.search_DJ_from(djColumns, sdt1, sdt2, 0, 1);
 			ls3 = handle_ls(ls3);
 
 			switch (where) {

@@ -48,8 +48,8 @@ public class DJ_details extends Activity implements View.OnClickListener,
 	 */
 	public static int op = 1;
 
-	String str1[] = { "hpid", "bzkc", "msl" }, str2[] = { "hpmc", "hpbm",
-			"ggxh" }, str3[] = { "hpmc", "hpbm", "ggxh", "bzkc", "msl" };
+	String movedColumns[] = { "hpid", "bzkc", "msl" }, hpColumns[] = { "hpmc", "hpbm",
+			"ggxh" }, listKeys[] = { "hpmc", "hpbm", "ggxh", "bzkc", "msl" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,11 +96,12 @@ public class DJ_details extends Activity implements View.OnClickListener,
 		for (int j = 0; j < ls.size(); j++) {
 			// Each row's id must resolve through Gethp to at least one row, because only the first
 			// one is read.
-			ls2 = dm.Gethp(str2, (String) ls.get(j).get("id"));
+			ls2 = dm.Gethp(hpColumns, (String) ls.get(j).get("id"));
 			ls.get(j).put("hpmc", ls2.get(0).get("hpmc"));
 			ls.get(j).put("hpbm", ls2.get(0).get("hpbm"));
 			ls.get(j).put("ggxh", ls2.get(0).get("ggxh"));
-			// msl and bzkc copy num and before_num under the names listed in str1 and str3.
+			// msl and bzkc copy num and before_num under the names listed in movedColumns and
+			// listKeys.
 			ls.get(j).put("msl", ls.get(j).get("num"));
 			ls.get(j).put("bzkc", ls.get(j).get("before_num"));
 		}

@@ -45,12 +45,12 @@ public class DJ_last extends Activity implements View.OnClickListener,AdapterVie
 	ListView list;
 	Thread mthread;
 	ProgressDialog pro_dialog;
-	String[] str1={ "hpid","bzkc","msl","dj","zj","hpd_id","bkcje" };
-	String[] str2={ "hpmc","hpbm","ggxh","CurrKC","kcje" };
+	String[] movedColumns={ "hpid","bzkc","msl","dj","zj","hpd_id","bkcje" };
+	String[] hpColumns={ "hpmc","hpbm","ggxh","CurrKC","kcje" };
 	/**
 	 * Columns shown in each row, paired by position with the five view ids given to SimpleAdapter.
 	 */
-	String[] str3={ "hpmc","hpbm","ggxh","bzkc","msl" };
+	String[] listKeys={ "hpmc","hpbm","ggxh","bzkc","msl" };
 	DataBaseOperateMethod dm_op=new DataBaseOperateMethod(this);
 	DataBaseMethod dm=new DataBaseMethod(this);
 	DataBaseCheckMethod dm_ck=new DataBaseCheckMethod(this);
@@ -103,11 +103,11 @@ public class DJ_last extends Activity implements View.OnClickListener,AdapterVie
 		if(id!=null){
 				switch (op) {
 				case 0:
-					ls=dm_op.Gt_Moved(id, str1);
+					ls=dm_op.Gt_Moved(id, movedColumns);
 					for(int j=0;j<ls.size();j++){
 						// Each detail row is joined to its goods record by hpid. Gethp must return
 						// at least one row, because only get(0) is read.
-						ls2=dm.Gethp(str2, (String)ls.get(j).get("hpid"));
+						ls2=dm.Gethp(hpColumns, (String)ls.get(j).get("hpid"));
 						ls.get(j).put("hpmc", ls2.get(0).get("hpmc"));
 						ls.get(j).put("hpbm", ls2.get(0).get("hpbm"));
 						ls.get(j).put("ggxh", ls2.get(0).get("ggxh"));
@@ -117,9 +117,9 @@ public class DJ_last extends Activity implements View.OnClickListener,AdapterVie
 					setAdapter_check();
 					break;
 				case 1:
-					ls=dm_op.Gt_Moved(id, str1);
+					ls=dm_op.Gt_Moved(id, movedColumns);
 					for(int j=0;j<ls.size();j++){
-						ls2=dm.Gethp(str2, (String)ls.get(j).get("hpid"));
+						ls2=dm.Gethp(hpColumns, (String)ls.get(j).get("hpid"));
 						ls.get(j).put("hpmc", ls2.get(0).get("hpmc"));
 						ls.get(j).put("hpbm", ls2.get(0).get("hpbm"));
 						ls.get(j).put("ggxh", ls2.get(0).get("ggxh"));
@@ -130,9 +130,9 @@ public class DJ_last extends Activity implements View.OnClickListener,AdapterVie
 					setAdapter_ruku();
 					break;
 				case 2:
-					ls=dm_op.Gt_Moved(id, str1);
+					ls=dm_op.Gt_Moved(id, movedColumns);
 					for(int j=0;j<ls.size();j++){
-						ls2=dm.Gethp(str2, (String)ls.get(j).get("hpid"));
+						ls2=dm.Gethp(hpColumns, (String)ls.get(j).get("hpid"));
 						ls.get(j).put("hpmc", ls2.get(0).get("hpmc"));
 						ls.get(j).put("hpbm", ls2.get(0).get("hpbm"));
 						ls.get(j).put("ggxh", ls2.get(0).get("ggxh"));
@@ -148,11 +148,11 @@ public class DJ_last extends Activity implements View.OnClickListener,AdapterVie
 		}
 	}
 	public void setAdapter_ruku(){
-		listItemAdapter=new SimpleAdapter(this, ls, R.layout.djdetailsitem_ruku, str3, new int[]{R.id.itemname,R.id.itemcode,R.id.itemgg,R.id.itemnum,R.id.itemmsl});
+		listItemAdapter=new SimpleAdapter(this, ls, R.layout.djdetailsitem_ruku, listKeys, new int[]{R.id.itemname,R.id.itemcode,R.id.itemgg,R.id.itemnum,R.id.itemmsl});
 		list.setAdapter(listItemAdapter);
 	}
 	public void setAdapter_chuku(){
-		listItemAdapter=new SimpleAdapter(this, ls, R.layout.djdetailsitem_chuku, str3, new int[]{R.id.itemname,R.id.itemcode,R.id.itemgg,R.id.itemnum,R.id.itemmsl});
+		listItemAdapter=new SimpleAdapter(this, ls, R.layout.djdetailsitem_chuku, listKeys, new int[]{R.id.itemname,R.id.itemcode,R.id.itemgg,R.id.itemnum,R.id.itemmsl});
 		list.setAdapter(listItemAdapter);
 	}
 	public void setAdapter_check(){
@@ -496,7 +496,7 @@ public class DJ_last extends Activity implements View.OnClickListener,AdapterVie
 	 * lines left, the header is deleted.
 	 */
 	public void update_moved(String mid){
-		List<Map<String, Object>> lss=dm_op.Gt_Moved(mid, str1);
+		List<Map<String, Object>> lss=dm_op.Gt_Moved(mid, movedColumns);
 		float znum=0,zje=0;
 		if(lss.size()!=0){
 			String total,je,details;
@@ -527,7 +527,7 @@ public class DJ_last extends Activity implements View.OnClickListener,AdapterVie
 	 * Stocktake header summary: "lineCount A profit A loss", taken from the remaining lines.
 	 */
 	public void update_moved_check(String mid){
-		List<Map<String, Object>> lss=dm_op.Gt_Moved(mid, str1);
+		List<Map<String, Object>> lss=dm_op.Gt_Moved(mid, movedColumns);
 		if(lss.size()==0){		
 			dm_op.Del_Movem(mid);
 		}

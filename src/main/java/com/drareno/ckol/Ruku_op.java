@@ -87,7 +87,7 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 	/**
 	 * Columns fetched for the goods; setView reads these keys.
 	 */
-	String[] str = { "hpmc", "hpbm", "hptm", "ggxh", "CurrKC", "jldw", "hpsx",
+	String[] hpColumns = { "hpmc", "hpbm", "hptm", "ggxh", "CurrKC", "jldw", "hpsx",
 			"hpxx", "sccs", "bz", "rkckj", "ckckj", "ckckj2", "jldw2",
 			"bignum", "res1", "res2", "res3", "lbs", "kcje", "imgpath" };
 	DataBaseOperateMethod dm_op = new DataBaseOperateMethod(this);
@@ -283,7 +283,7 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 		}
 
 		if (!id.equals("")) {
-			ls = dm.Gethp(str, id);
+			ls = dm.Gethp(hpColumns, id);
 			setView();
 			// Finds whether this goods is already listed and loads its quantity. position keeps
 			// the last match, and save and back use it.
@@ -310,7 +310,7 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 		String bkcje = i.getStringExtra("bkcje");
 		// Relies on id having been set before this screen opened, and on the goods row existing,
 		// since get(0) is read at once.
-		ls = dm.Gethp(str, id);
+		ls = dm.Gethp(hpColumns, id);
 		setView();
 		// Kept for save: currkc is stock now, msl the old quantity, azkc the stock before the
 		// line, and je the old total.
