@@ -206,7 +206,7 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 	
 	}
 	// Builds the next unused check document number: prefix + date + qbh + zero-padded sequence
-	public String initDH(String str){
+	public String initDH(String djtype){
 		String new_dh,temp_dh="",ck_date;
 		int temp_i=0;
 		String check_start=prefs.getString("check_start", "");
@@ -222,32 +222,32 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 			if(check_start.equals("")){
 				check_start="1";
 				temp_dh=edhelper.GtDH_zore(String.valueOf(Integer.parseInt(check_start)), ws);
-				new_dh=str+formatter2.format(new Date(System.currentTimeMillis()))+qbh+temp_dh;
+				new_dh=djtype+formatter2.format(new Date(System.currentTimeMillis()))+qbh+temp_dh;
 			}else{
 				temp_dh=edhelper.GtDH_zore(String.valueOf(Integer.parseInt(check_start)), ws);
 				if(temp_dh.equals("chang")){
 					Toast.makeText(Check_DJ.this, "\u7f16\u7801\u89c4\u5219\u8d85\u51fa\u8303\u56f4\uff0c\u8bf7\u91cd\u65b0\u8bbe\u7f6e", Toast.LENGTH_SHORT).show();
 					new_dh="";
 				}
-				else new_dh=str+formatter2.format(new Date(System.currentTimeMillis()))+qbh+temp_dh;
+				else new_dh=djtype+formatter2.format(new Date(System.currentTimeMillis()))+qbh+temp_dh;
 			}
 		}else if(formatter2.format(new Date(System.currentTimeMillis())).equals(ck_date)){
 			if(check_start.equals("")){
 				check_start="1";
 				temp_dh=edhelper.GtDH_zore(String.valueOf(Integer.parseInt(check_start)), ws);
-				new_dh=str+formatter2.format(new Date(System.currentTimeMillis()))+qbh+temp_dh;
+				new_dh=djtype+formatter2.format(new Date(System.currentTimeMillis()))+qbh+temp_dh;
 			}else{
 				temp_dh=edhelper.GtDH_zore(String.valueOf(Integer.parseInt(check_start)), ws);
 				if(temp_dh.equals("chang")){
 					Toast.makeText(Check_DJ.this, "\u7f16\u7801\u89c4\u5219\u8d85\u51fa\u8303\u56f4\uff0c\u8bf7\u91cd\u65b0\u8bbe\u7f6e", Toast.LENGTH_SHORT).show();
 					new_dh="";
 				}
-				else new_dh=str+formatter2.format(new Date(System.currentTimeMillis()))+qbh+temp_dh;
+				else new_dh=djtype+formatter2.format(new Date(System.currentTimeMillis()))+qbh+temp_dh;
 			}
 		}else { 
 			check_start="1";temp_i=Integer.parseInt(check_start);
 			temp_dh=edhelper.GtDH_zore(String.valueOf(temp_i), ws);
-			new_dh=str+formatter2.format(new Date(System.currentTimeMillis()))+qbh+temp_dh;
+			new_dh=djtype+formatter2.format(new Date(System.currentTimeMillis()))+qbh+temp_dh;
 		}
 		// Keep bumping the sequence until dm_op.check_DH accepts the number, so the result never
 		// repeats an existing one; check_start "3" makes the first retry try sequence 4.
@@ -260,7 +260,7 @@ public static String sdh,sjbr,sbz,schecked,snotcheck,sprofit,slose;
 				new_dh="";
 				continue;
 			}
-			new_dh=str+formatter2.format(new Date(System.currentTimeMillis()))+qbh+temp_dh;
+			new_dh=djtype+formatter2.format(new Date(System.currentTimeMillis()))+qbh+temp_dh;
 		}
 				
 		return new_dh;
