@@ -896,13 +896,13 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 
 	/**
 	 * Rebuilds a document summary stored as fields separated by "A"; it needs at least three
-	 * fields, and only the first three are written back. Field 1 drops by new_msl and field 2 by
-	 * new_msl_zj. For example, "xA10A50" with 2 and 10 becomes "xA8A40".
+	 * fields, and only the first three are written back. Field 1 drops by msl_drop and field 2 by
+	 * zj_drop. For example, "xA10A50" with 2 and 10 becomes "xA8A40".
 	 */
-	public void update_detail(String details, String ID, float new_msl,float new_msl_zj) {
+	public void update_detail(String details, String ID, float msl_drop,float zj_drop) {
 		String[] ss = details.split("A");
-		float f1 = Float.parseFloat(ss[1]) - new_msl;
-		float f2 = Float.parseFloat(ss[2]) - new_msl_zj;
+		float f1 = Float.parseFloat(ss[1]) - msl_drop;
+		float f2 = Float.parseFloat(ss[2]) - zj_drop;
 		if (Math.round(f1) - f1 == 0) {
 			ss[1] = String.valueOf((int) f1);
 		} else {
