@@ -741,7 +741,8 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 					} else {
 					// Editing a stock-in moves stock by the new quantity minus the old one, and
 					// the result must not go negative. For example, with current 10, old 8 and new
-					// 3, stock becomes 5; a new quantity of 1 would give -1 and is refused.
+					// 3, stock becomes 5; with current 6, a new quantity of 1 would give -1 and is
+					// refused.
 					if (currkc - msl
 							+ Float.parseFloat(sl) >= 0) {
 						if (sl.equals("")) {
