@@ -100,7 +100,6 @@ public class Alter_DJ extends Activity implements View.OnClickListener {
 	 * toast is shown and the views keep their layout defaults.
 	 */
 	public void init() {
-		ls=new ArrayList<Map<String, Object>>();
 		ls=dm_op.Gt_Movem(DJ_last.id, keys);
 		if(ls.size() == 1){
 			DT=(String) ls.get(0).get("mvdt");

@@ -155,7 +155,6 @@ img2.setMinimumHeight(w);
 img3.setMinimumWidth(w);
 img3.setMinimumHeight(w);
 //初始化扩展字段
-ls1=new ArrayList<Map<String,Object>>();
 ls1=dm_ck.Gt_Res();
 // Once non-empty, rows 0 to 2 are read, each holding its own custom field name; a blank name falls
 // back to the default label.

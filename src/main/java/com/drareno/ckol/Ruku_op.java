@@ -232,7 +232,6 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 			break;
 		}
 		
-		ls1=new ArrayList<Map<String, Object>>();
 		ls1=dm_ck.Gt_Res();
 		// When not empty, the list must hold at least three rows, read at positions 0 to 2 for the
 		// three custom field captions. An empty caption falls back to the default text.
@@ -730,7 +729,6 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 				}
 				break;
 			case 2:
-				lss = new ArrayList<Map<String, Object>>();
 				// Takes the latest document header of type "1". Its hpDetails and hpm_id feed
 				// Update_MoveD and update_detail.
 				lss = dm_op.Gt_movem_last(new String[] { "hpm_id", "hpDetails" },"1");
@@ -770,7 +768,6 @@ public class Ruku_op extends Activity implements View.OnClickListener,View.OnTou
 				}
 				break;
 			case 3:
-				lss = new ArrayList<Map<String, Object>>();
 				lss = dm_op.Gt_movem_last(new String[] { "hpm_id", "hpDetails" },
 						"2");
 				String detail2 = (String) lss.get(0).get("hpDetails");
